@@ -41,18 +41,18 @@ public class ESCPrintManager
      * instances. Entries are added by queueOrderData and removed from the front by
      * startPrintOrderInfo.
      */
-    private LinkedList mOrderList = new LinkedList();
+    protected LinkedList mOrderList = new LinkedList();
 
-    private ExecutorService mThreadPool;
+    protected ExecutorService mThreadPool;
 
     private static ESCPrintManager sInstance;
     /**
      * This flag is true from the moment a ticket is taken off the queue until its last packet is
      * written or building it throws.
      */
-    private boolean isPrinting;
+    protected boolean isPrinting;
 
-    private ESCPrintManager()
+    protected ESCPrintManager()
     {
         // There is one worker thread, so drain attempts posted from queueOrderData never run
         // concurrently with each other.
@@ -104,7 +104,7 @@ public class ESCPrintManager
         mThreadPool.execute(() -> startPrintOrderInfo());
     }
 
-    private void startPrintOrderInfo()
+    protected void startPrintOrderInfo()
     {
         // The isPrinting flag keeps at most one ticket in flight. It is set here and cleared only
         // in the write-success callback or in the catch below. Tasks posted while a ticket is

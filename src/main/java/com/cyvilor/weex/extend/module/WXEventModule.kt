@@ -271,7 +271,7 @@ class WXEventModule : WXModule() {
 
     @JSMethod
     fun getPageSize(jsCallback: JSCallback) {
-        jsCallback.invoke(ActivityManager.get()?.count)
+        jsCallback.invoke(ActivityManager.get()?.getCount())
     }
 
     /**
@@ -305,7 +305,7 @@ class WXEventModule : WXModule() {
 
     @JSMethod
     fun scanTitleQR(data: String, jsCallback: JSCallback) {
-        val topActivity = ActivityManager.get()!!.topActivity!!
+        val topActivity = ActivityManager.get()!!.getTopActivity()!!
         val description: String = org.json.JSONObject(data).getString("description")
         if (!topActivity.isFinishing) {
             WeexPageActivity.scanCallback = jsCallback
@@ -380,7 +380,7 @@ class WXEventModule : WXModule() {
                     .into(object : SimpleTarget<Bitmap?>() {
 
                         override fun onResourceReady(
-                            resource: Bitmap?,
+                            resource: Bitmap,
                             transition: Transition<in Bitmap?>?
                         ) {
                             resource?.let {
@@ -478,7 +478,7 @@ class WXEventModule : WXModule() {
 
     @JSMethod
     fun softKeyBoardState(callback: JSCallback) {
-        (mWXSDKInstance.context as WXBaseActivity).setCallback(callback)
+        (mWXSDKInstance.context as WXBaseActivity).callback = callback
     }
 
     @JSMethod
@@ -556,7 +556,7 @@ class WXEventModule : WXModule() {
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?,
+                    resource: Bitmap,
                     transition: Transition<in Bitmap?>?
                 ) {
                     if (resource == null) {

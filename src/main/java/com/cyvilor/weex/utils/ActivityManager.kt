@@ -1,4 +1,4 @@
-package com.cyvilor.cmrepast.util
+package com.cyvilor.weex.utils
 
 import android.app.Activity
 

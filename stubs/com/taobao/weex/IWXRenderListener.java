@@ -1,0 +1,16 @@
+// Stand-in for the Weex SDK (com.taobao.weex), an engine and renderer not served by any registry:
+// what a page's instance tells its host while rendering.
+package com.taobao.weex;
+
+import android.view.View;
+
+public interface IWXRenderListener {
+
+    void onViewCreated(WXSDKInstance instance, View view);
+
+    void onRenderSuccess(WXSDKInstance instance, int width, int height);
+
+    void onRefreshSuccess(WXSDKInstance instance, int width, int height);
+
+    void onException(WXSDKInstance instance, String errCode, String msg);
+}
