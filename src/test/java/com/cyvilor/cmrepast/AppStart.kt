@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import pushserver.PushServer
 import java.io.File
 import java.io.FileOutputStream
@@ -31,6 +32,8 @@ class AppStart {
     companion object {
         fun launch(intent: Intent? = null): ActivityController<WeexActivity> {
             WXApplication.getInstance().appConfigBean.websocket_url = PushServer.shared().url
+            // The device plays every sound (the order ding) in a quarter of a second.
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
             val controller = Robolectric.buildActivity(WeexActivity::class.java, intent).setup()
             shadowOf(Looper.getMainLooper()).idle()
             return controller

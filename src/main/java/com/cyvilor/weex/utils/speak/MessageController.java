@@ -193,10 +193,12 @@ public class MessageController {
                 showOrderNotification(WXApplication.getInstance(), messageData.getVoice_msg(), ways, new Gson().toJson(messageData));
 
                 // With the new-order notice set to "0", the notification and callback above still
-                // run but nothing is spoken.
+                // run but nothing is spoken; the message leaves the queue and the next one plays.
                 if (messageManageBean != null) {
                     if ("0".equals(messageManageBean.getNew_order_notice())) {//设置关闭新订单播报
+                        mMessageQueue.pollFirst();
                         isSpeaking = false;
+                        startPlayMessageQueue();
                         return;
                     }
                 }
