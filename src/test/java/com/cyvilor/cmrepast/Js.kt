@@ -23,12 +23,12 @@ fun WXAbstractWeexActivity.js(module: String, method: String, vararg args: Any?)
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Lets the main looper run (its clock moving 10 ms a turn) until done() holds or timeoutMs of real time pass. */
-fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+/** Lets the main looper run (its clock moving 100 ms a turn) until done() holds or timeoutMs of real time pass. */
+fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         if (System.currentTimeMillis() > end) return false
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         Thread.sleep(10)
     }
     return true

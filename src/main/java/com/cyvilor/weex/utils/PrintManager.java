@@ -33,14 +33,16 @@ public class PrintManager extends ESCPrintManager
     }
 
     /**
-     * 不需要 BLE 设备：放进队列，由单独的打印线程按顺序取出打印
+     * 不需要 BLE 设备：由单独的打印线程放进队列并按顺序取出打印（队列只在这个线程上读写）
      */
     @Override
     public void queueOrderData(Object bean)
     {
         if (bean == null) return;
-        mOrderList.add(bean);
-        mThreadPool.execute(() -> startPrintOrderInfo());
+        mThreadPool.execute(() -> {
+            mOrderList.add(bean);
+            startPrintOrderInfo();
+        });
     }
 
     /**

@@ -61,11 +61,17 @@ public class TSCPrintManager
         {
             return;
         }
-        mOrderList.addAll(list);
+        synchronized (this)
+        {
+            mOrderList.addAll(list);
+        }
         mThreadPool.execute(() -> startPrint());
     }
 
-    private void startPrint()
+    /**
+     * 在打印线程和写完回调的线程上都会调用，加锁使取队列和 isPrinting 的判断不会交错
+     */
+    private synchronized void startPrint()
     {
         if (mOrderList.isEmpty() || isPrinting) return; //正在打印
         isPrinting = true;
