@@ -1,6 +1,11 @@
 package com.cyvilor.cmrepast
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.cyvilor.weex.base.WXAbstractWeexActivity
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.bridge.WXBridgeManager
@@ -23,16 +28,36 @@ fun WXAbstractWeexActivity.js(module: String, method: String, vararg args: Any?)
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Lets the main looper run (its clock moving 100 ms a turn) until done() holds or timeoutMs of real time pass. */
-fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+/**
+ * Lets the main looper run (its clock moving 100 ms a turn) while the libraries' own threads work,
+ * until done() holds or timeoutMs of real time pass; tick runs each turn.
+ */
+fun waitUntil(timeoutMs: Long = 10000, tick: () -> Unit = {}, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         if (System.currentTimeMillis() > end) return false
+        tick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         Thread.sleep(10)
     }
     return true
 }
+
+/** Waits (at most ms) until n replies are in. */
+fun Replies.await(n: Int = 1, ms: Long = 10000, tick: () -> Unit = {}) = apply { waitUntil(ms, tick) { values.size >= n } }
+
+/** Answers the activity's pending runtime permission request, as the system's permission screen does. */
+fun Activity.answerPermissions(grant: Boolean) {
+    val screen = shadowOf(this).nextStartedActivity
+    val names = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+    if (grant) shadowOf(application).grantPermissions(*names)
+    shadowOf(this).receiveResult(screen, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { if (grant) 0 else -1 }))
+    idle()
+}
+
+/** Every view under root, depth first. */
+fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
 
 /** Grants the location permission and has Android's location manager report (31.2, 121.5) from gps and network. */
 fun giveLocationFix() {

@@ -7,6 +7,7 @@ import com.baidu.tts.client.SpeechSynthesizer
 import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.Replies
 import com.cyvilor.cmrepast.js
+import com.cyvilor.cmrepast.waitUntil
 import com.cyvilor.weex.WXApplication
 import com.cyvilor.weex.socket.bean.WebSocketState
 import com.taobao.weex.WXSDKManager
@@ -22,14 +23,6 @@ import java.time.Duration
 class PushSocketTest {
     private val server = PushServer.shared()
 
-    /** Runs the main looper, 100 ms of its time at a go, until the condition holds (frames arrive on the socket's thread). */
-    private fun awaitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10)
-        }
-    }
-
     @Test
     fun pushedOrderIsAckedCalledBackNotifiedAndSpokenOnce() {
         // The member info a logged-in page keeps in Weex storage is the AUTH body.
@@ -40,7 +33,7 @@ class PushSocketTest {
         assertEquals("u7", auth["body"].asJsonObject["uid"].asString)
         assertEquals("13800000000", auth["body"].asJsonObject["phone"].asString)
         assertEquals(2, auth["body"].asJsonObject["device_type"].asInt)
-        awaitMain { WXWebSocketManager.getInstance().socketState == WebSocketState.AUTH_SUCCESS }
+        waitUntil(20_000) { WXWebSocketManager.getInstance().socketState == WebSocketState.AUTH_SUCCESS }
         assertEquals(WebSocketState.AUTH_SUCCESS, WXWebSocketManager.getInstance().socketState)
 
         val socketReplies = Replies()
@@ -54,7 +47,7 @@ class PushSocketTest {
         assertEquals("A1", ack["body"].asJsonObject["order_id"].asString)
 
         // The ding plays, then the page hears of it, a notification shows and the text is spoken.
-        awaitMain { SpeechSynthesizer.getInstance().spokenTexts.isNotEmpty() }
+        waitUntil(20_000) { SpeechSynthesizer.getInstance().spokenTexts.isNotEmpty() }
         assertEquals(1, socketReplies.values.size)
         assertEquals(1, pushReplies.values.size)
         val notifications = shadowOf(page.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
@@ -67,7 +60,7 @@ class PushSocketTest {
         server.await("message", again, from, 5_000)!!
         val ping = server.ping()
         server.await("ping", ping, from, 5_000)!!
-        awaitMain { socketReplies.values.size == 2 }
+        waitUntil(20_000) { socketReplies.values.size == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(1, SpeechSynthesizer.getInstance().spokenTexts.count { it == "您有新的外卖订单" })
         assertEquals(2, socketReplies.values.size)

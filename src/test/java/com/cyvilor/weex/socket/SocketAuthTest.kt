@@ -1,9 +1,9 @@
 package com.cyvilor.weex.socket
 
-import android.os.Looper
 import android.provider.Settings
 import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.js
+import com.cyvilor.cmrepast.waitUntil
 import com.cyvilor.weex.socket.bean.WebSocketState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,20 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pushserver.PushServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SocketAuthTest {
     private val server = PushServer.shared()
-
-    private fun awaitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(10)
-        }
-    }
 
     @Test
     fun nothingButAuthGoesOutBeforeAuthAndSavedAuthIsUsedOnReconnect() {
@@ -32,7 +23,7 @@ class SocketAuthTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         // No member info yet: the socket connects but does not authenticate.
         val page = AppStart.launch().get()
-        awaitMain { server.connections.isNotEmpty() && WXWebSocketManager.getInstance().socketState == WebSocketState.CONNECT_SUCCESS }
+        waitUntil(20_000) { server.connections.isNotEmpty() && WXWebSocketManager.getInstance().socketState == WebSocketState.CONNECT_SUCCESS }
         assertEquals(WebSocketState.CONNECT_SUCCESS, WXWebSocketManager.getInstance().socketState)
 
         // Until AUTH succeeds, a server ping and a pushed order are neither answered nor acked.
@@ -45,11 +36,11 @@ class SocketAuthTest {
         page.js("event", "saveDataWithObject",
             """{"key":"kWebSocketAuth","value":"{\"body\":{\"uid\":\"u9\",\"phone\":\"13900000000\",\"device_type\":2}}"}""")
         server.connections.forEach { it.close() }
-        awaitMain { server.received.any { it["action"].asString == "auth" } }
+        waitUntil(20_000) { server.received.any { it["action"].asString == "auth" } }
         val auth = server.await("auth", null, 0, 1_000)!!["body"].asJsonObject
         assertEquals("u9", auth["uid"].asString)
         assertEquals("a1b2c3d4", auth["imei"].asString)
-        awaitMain { WXWebSocketManager.getInstance().socketState == WebSocketState.AUTH_SUCCESS }
+        waitUntil(20_000) { WXWebSocketManager.getInstance().socketState == WebSocketState.AUTH_SUCCESS }
         assertEquals(WebSocketState.AUTH_SUCCESS, WXWebSocketManager.getInstance().socketState)
     }
 }
