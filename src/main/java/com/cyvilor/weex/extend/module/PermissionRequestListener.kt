@@ -2,12 +2,10 @@ package com.cyvilor.weex.extend.module
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 
 import com.cyvilor.weex.weight.WXCustomToast
 import com.hjq.permissions.OnPermission
+import com.hjq.permissions.XXPermissions
 
 class PermissionRequestListener(private val callBack: (Boolean) -> Unit, private val activity: Activity) :
     OnPermission {
@@ -25,20 +23,8 @@ class PermissionRequestListener(private val callBack: (Boolean) -> Unit, private
         if (never) {
             AlertDialog.Builder(activity)
                 .setMessage("应用需要获取拍照和存储权限，请前往设置页面，开启改权限")
-                .setPositiveButton("去设置",
-                    DialogInterface.OnClickListener { dialog, which ->
-                        var intent = Intent()
-                        try {
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
-                            intent.data =
-                                Uri.fromParts("package", activity.packageName, null)
-                            activity.startActivity(intent)
-                        } catch (e: Exception) {
-                            intent = Intent("android.settings.SETTINGS")
-                            activity.startActivity(intent)
-                        }
-                    }).show()
+                .setPositiveButton("去设置") { _, _ -> XXPermissions.gotoPermissionSettings(activity) }
+                .show()
         }
     }
 

@@ -10,7 +10,7 @@ import com.taobao.weex.bridge.JSCallback
 /**
  * 选项选择器：回传选中的下标和文字 {"index":"1","value":"..."}
  */
-class PvCustomOptionsListener(private val pickerViewBean: PickerModuleBean, private val jsCallback: JSCallback) :
+open class PvCustomOptionsListener(private val pickerViewBean: PickerModuleBean, private val jsCallback: JSCallback) :
     OnOptionsSelectListener {
     override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
         val jsonObject = JSONObject()

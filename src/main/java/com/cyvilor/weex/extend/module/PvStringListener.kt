@@ -1,21 +1,10 @@
 package com.cyvilor.weex.extend.module
 
-import android.view.View
-
-import com.alibaba.fastjson.JSONObject
-import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.cyvilor.weex.bean.PickerModuleBean
 import com.taobao.weex.bridge.JSCallback
 
 /**
- * 横向文字选择器：回传选中的下标和文字 {"index":"1","value":"..."}
+ * 横向文字选择器：与选项选择器一样回传选中的下标和文字 {"index":"1","value":"..."}
  */
-class PvStringListener(private val pickerViewBean: PickerModuleBean, private val jsCallback: JSCallback) :
-    OnOptionsSelectListener {
-    override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
-        val jsonObject = JSONObject()
-        jsonObject["index"] = options1.toString()
-        jsonObject["value"] = pickerViewBean.dataArray[options1]
-        jsCallback.invoke(jsonObject.toJSONString())
-    }
-}
+class PvStringListener(pickerViewBean: PickerModuleBean, jsCallback: JSCallback) :
+    PvCustomOptionsListener(pickerViewBean, jsCallback)
