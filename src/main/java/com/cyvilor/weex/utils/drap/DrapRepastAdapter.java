@@ -3,7 +3,6 @@ package com.cyvilor.weex.utils.drap;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -26,7 +24,6 @@ import com.cyvilor.weex.weight.WxMZBannerView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,13 +32,10 @@ import java.util.List;
  * can be put on/off sale (changeStatus) or removed (deleteChecked), and rows are reordered by
  * dragging or by the move-to-top button. It mutates the list it was given.
  */
-public class DrapRepastAdapter extends RecyclerView.Adapter<DrapRepastAdapter.ItemViewHolder> implements ItemTouchHelperAdapter {
-    private List<DrapGoodsBean> mItems;
-    private OnStartDragListener dragStartListener;
+public class DrapRepastAdapter extends DrapListAdapter<DrapGoodsBean, DrapRepastAdapter.ItemViewHolder> {
 
     public DrapRepastAdapter(List<DrapGoodsBean> items, OnStartDragListener dragStartListener) {
-        this.mItems = items;
-        this.dragStartListener = dragStartListener;
+        super(items, dragStartListener);
     }
 
     @Override
@@ -50,7 +44,7 @@ public class DrapRepastAdapter extends RecyclerView.Adapter<DrapRepastAdapter.It
         return new ItemViewHolder(view);
     }
 
-    @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
+    @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         final DrapGoodsBean bean = mItems.get(position);
@@ -76,26 +70,7 @@ public class DrapRepastAdapter extends RecyclerView.Adapter<DrapRepastAdapter.It
                         .transform(new CenterCrop(), new RoundedCorners(WxMZBannerView.dpToPx(3))))
                 .into(holder.ivIcon);
         holder.tvNum.setText("月售 " + bean.getSales_volume() + "份");
-        holder.wx_drap_cb_drap.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                    dragStartListener.onStartDrag(holder);
-                }
-                return false;
-            }
-        });
-        holder.wx_drap_cb_top.setVisibility(position != 0 ? View.VISIBLE : View.INVISIBLE);
-        holder.wx_drap_cb_top.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                    Collections.swap(mItems, position, 0);
-                    notifyDataSetChanged();
-                }
-                return false;
-            }
-        });
+        bindHandles(holder, holder.wx_drap_cb_drap, holder.wx_drap_cb_top, position);
         if ("0".equals(bean.getStatus())) {
             holder.tvStatus.setText("已下架");
             showUnused(holder, true);
@@ -125,11 +100,6 @@ public class DrapRepastAdapter extends RecyclerView.Adapter<DrapRepastAdapter.It
         holder.tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), unused ? R.color.wx_color_999999 : R.color.wx_color_666666));
         holder.tvNum.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), unused ? R.color.wx_color_999999 : R.color.wx_color_666666));
         holder.tvPrice.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), unused ? R.color.wx_color_999999 : R.color.wx_color_333333));
-    }
-
-    @Override
-    public int getItemCount() {
-        return mItems == null ? 0 : mItems.size();
     }
 
     /**
@@ -183,24 +153,11 @@ public class DrapRepastAdapter extends RecyclerView.Adapter<DrapRepastAdapter.It
         return new Gson().toJson(list);
     }
 
-    public void refresh(List<DrapGoodsBean> list) {
-        mItems.clear();
-        mItems.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void onItemDismiss(int position) {
-        mItems.remove(position);
-        notifyItemRemoved(position);
-    }
-
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Nothing moves onto the trailing spacer.
         if (toPosition < mItems.size() - 1) {
-            Collections.swap(mItems, fromPosition, toPosition);
-            notifyItemMoved(fromPosition, toPosition);
+            super.onItemMove(fromPosition, toPosition);
         }
         return true;
     }
