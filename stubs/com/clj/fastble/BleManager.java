@@ -1,6 +1,7 @@
 // Stand-in for the FastBle library (com.clj.fastble, not served): a plain stand-in radio.
 // The BLE printer is a device, so there is no real radio here: a run places devices in range with
-// putDeviceInRange, scans find them, connect succeeds for a device in range, and every packet
+// putDeviceInRange, scans find them, connect succeeds for a device in range (with Bluetooth off, as
+// on a device, a scan reports a failed start and finds nothing, and a connect fails), and every packet
 // written to a connected device is kept so the run can read what the printer received
 // (getWrittenBytes). All callbacks are posted on the main looper.
 package com.clj.fastble;
@@ -84,6 +85,10 @@ public class BleManager {
 
     /** Reports scan started, each device in range, then the finished list. */
     public void scan(final BleScanCallback callback) {
+        if (!isBlueEnable()) {
+            post(() -> callback.onScanStarted(false));
+            return;
+        }
         post(() -> {
             callback.onScanStarted(true);
             List<BleDevice> found = new ArrayList<>();
@@ -107,6 +112,10 @@ public class BleManager {
             inRange = mDevicesInRange.get(mac);
         }
         final BleDevice bleDevice = new BleDevice(inRange != null ? inRange : BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+        if (!isBlueEnable()) {
+            post(() -> callback.onConnectFail(bleDevice, new BleException("Bluetooth not enable!")));
+            return;
+        }
         post(() -> {
             callback.onStartConnect();
             if (inRange == null) {

@@ -162,9 +162,7 @@ class WXZXingComponent(instance: WXSDKInstance, parent: WXVContainer<*>, basicCo
         // getIdentifier returns 0 for an unknown drawable name, which leaves the current image in
         // place.
         if (resId > 0) {
-            // Needs initBarcodeView to have run first, since decoratedBarcodeView is lateinit and
-            // reading it earlier throws.
-            decoratedBarcodeView.findViewById<ImageView>(R.id.iv_bg).setImageResource(resId)
+            hostView.findViewById<ImageView>(R.id.iv_bg).setImageResource(resId)
         }
     }
 

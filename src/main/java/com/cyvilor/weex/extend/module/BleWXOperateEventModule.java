@@ -73,10 +73,10 @@ public class BleWXOperateEventModule extends WXModule {
                     for(int index = 0; index < mScanResultList.size(); index++) {
                         BleDevice tmpBleDevice = mScanResultList.get(index);
                         data.put(tmpBleDevice.getMac(), tmpBleDevice.getDevice().getName());
-                        if(!TextUtils.isEmpty(mMac)) {
-                            if(bleDevice.getMac().equals(mMac)) {//自动连接
-                                autoConnect(callback, tmpBleDevice.getMac());
-                            }
+                    }
+                    if(!TextUtils.isEmpty(mMac)) {
+                        if(bleDevice.getMac().equals(mMac)) {//自动连接
+                            autoConnect(callback, bleDevice.getMac());
                         }
                     }
                     object.put("data", data);

@@ -224,6 +224,9 @@ class PickerModule : WXModule() {
                     }
                 }).build()
         pvTimeslot.setKeyBackCancelable(false)
+        // Both fields start at the time the wheel opens on, so any order of taps gives a slot.
+        btn_time1.text = getTime(pickerViewBean.datePickerMode, pvTimeslot.returnDataNocallback())
+        btn_time2.text = btn_time1.text
         pvTimeslot.show()
     }
 

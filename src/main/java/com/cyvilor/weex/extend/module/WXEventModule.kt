@@ -75,7 +75,7 @@ class WXEventModule : WXModule() {
         if ("http" == scheme || "https" == scheme || "file" == scheme) {
             val intent =
                 Intent(mWXSDKInstance.context, WeexActivity::class.java)
-            intent.data = uri
+            intent.data = Uri.parse(JSONObject().fluentPut("WeexBundle", url).toJSONString())
             mWXSDKInstance.context.startActivity(intent)
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
@@ -98,7 +98,7 @@ class WXEventModule : WXModule() {
             ) {
                 ActivityCompat.requestPermissions(
                     activity,
-                    arrayOf(Manifest.permission_group.LOCATION),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                     5
                 )
             } else {
@@ -121,7 +121,7 @@ class WXEventModule : WXModule() {
             ) {
                 ActivityCompat.requestPermissions(
                     activity,
-                    arrayOf(Manifest.permission_group.LOCATION),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                     5
                 )
             } else {
@@ -496,7 +496,7 @@ class WXEventModule : WXModule() {
         val cm: ClipboardManager =
             WXApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val mClipData = cm.primaryClip
-        jsCallback.invoke(mClipData)
+        jsCallback.invoke(mClipData?.getItemAt(0)?.text?.toString() ?: "")
     }
 
     @JSMethod

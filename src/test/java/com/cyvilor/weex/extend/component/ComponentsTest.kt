@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.SeekBar
 import android.widget.TextView
@@ -77,7 +78,8 @@ class ComponentsTest {
     @Test
     fun zxingFiresScanResultThroughTheCaptureManagersCallbackAndClosesThePage() {
         shadowOf(WXApplication.getInstance()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        val zxing = make("zxing")
+        val zxing = make("zxing", mapOf("icon" to "wx_ic_center"))
+        assertEquals(R.drawable.wx_ic_center, shadowOf(zxing.hostView!!.findViewById<ImageView>(R.id.iv_bg).drawable).createdFromResId)
         zxing.addEvent("scanResult")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         decoded(field(zxing, "capture")!!, "T-002")

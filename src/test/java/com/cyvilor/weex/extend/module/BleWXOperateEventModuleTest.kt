@@ -1,5 +1,6 @@
 package com.cyvilor.weex.extend.module
 
+import android.bluetooth.BluetoothAdapter
 import com.clj.fastble.BleManager
 import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.Replies
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.nio.charset.Charset
 
 /** The TSCPrinter module (BleWXOperateEventModule). */
@@ -38,6 +40,12 @@ class BleWXOperateEventModuleTest {
         activity.js(m, "beginScanPeripheral", scan)
         val both = """{"$MAC":"Printer","AA:BB:CC:DD:EE:03":"P2"}"""
         assertEquals(listOf<Any?>(reply(8, "搜索到新的设备", """{"$MAC":"Printer"}"""), reply(8, "搜索到新的设备", both), reply(0, "扫描结束", both)), scan.values)
+        // With Bluetooth off a scan finds nothing and a connect fails
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val off = Replies()
+        activity.js(m, "beginScanPeripheral", off)
+        activity.js(m, "connectPeripheral", MAC, off)
+        assertEquals(listOf<Any?>(reply(5, "连接失败")), off.values)
     }
 
     /** connect reports 2 then 3 and saves the MAC (5 when it drops or fails); auto-connect reconnects the saved printer. */
@@ -55,6 +63,13 @@ class BleWXOperateEventModuleTest {
         activity.js(m, "autoConnectLastPeripheral", auto)
         assertEquals(listOf<Any?>(reply(2, "开始自动连接"), reply(3, "自动连接成功")), auto.values)
         assertEquals(MAC, WXApplication.getInstance().bleDevice.mac)
+        // A later scan connects the saved printer once when it is found, and no printer found before it
+        BleManager.getInstance().clearDevicesInRange()
+        printerInRange("AA:BB:CC:DD:EE:03", "P2")
+        printerInRange()
+        val scan = Replies()
+        activity.js(m, "beginScanPeripheral", scan)
+        assertEquals(listOf<Any?>(reply(2, "开始自动连接"), reply(3, "自动连接成功")), scan.values.filter { "自动" in it as String })
     }
 
     /** Table QR labels from JS reach the connected printer as TSC commands, one label each. */

@@ -77,5 +77,16 @@ class PickerModuleTest {
         fun at(key: String) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(reply.getString(key).toLong() * 1000))
         assertEquals("$day 09:30" to "$day 18:30", at("startTimestamp") to at("endTimestamp"))
         assertFalse(window.isShowing)
+
+        // Both fields start at the wheel's time: tapping them first and confirming twice gives that slot
+        val now = Replies()
+        a.js("PickerModule", "showDatePicker", """{"style":"timeslot"}""", now)
+        val fields = listOf(R.id.btn_time2, R.id.btn_time1).map { dialog.findViewById<TextView>(it) }
+        val opened = fields[0].text.toString()
+        fields.forEach { it.performClick() }
+        confirm()
+        confirm()
+        val times = JSON.parseObject(now.values.single() as String).let { r -> listOf("startTimestamp", "endTimestamp").map { SimpleDateFormat("HH:mm").format(Date(r.getString(it).toLong() * 1000)) } }
+        assertEquals(listOf(opened, opened), times)
     }
 }

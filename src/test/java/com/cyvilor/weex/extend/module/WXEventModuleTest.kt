@@ -1,11 +1,11 @@
 package com.cyvilor.weex.extend.module
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
-import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -69,7 +69,7 @@ class WXEventModuleTest {
     private fun WXAbstractWeexActivity.ask(method: String, vararg args: Any?) = Replies().also { js("event", method, *args, it) }.last
 
     /** A started page whose own start-up permission request the user has refused. */
-    private fun launch() = AppStart.launch().get().also { it.answerPermissions(false) }
+    private fun launch(intent: Intent? = null) = AppStart.launch(intent).get().also { it.answerPermissions(false) }
 
     private fun Activity.started(): Intent = shadowOf(this).nextStartedActivity
 
@@ -99,8 +99,9 @@ class WXEventModuleTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         assertEquals("1", a.ask("isWifiConnected"))
+        assertEquals("", a.ask("getPasteboardStrings"))
         a.js("event", "copyStringToPasteboard", "桌号 8")
-        assertEquals("桌号 8", (a.ask("getPasteboardStrings") as ClipData).getItemAt(0).text)
+        assertEquals("桌号 8", a.ask("getPasteboardStrings"))
 
         val keep = Replies()
         a.js("event", "activityJSCallback", keep)
@@ -122,8 +123,10 @@ class WXEventModuleTest {
     @Test
     fun opensScreensAndApps() {
         val a = launch()
-        a.js("event", "openURL", "https://shop.example/page.js")
-        a.started().let { assertEquals(WeexActivity::class.java.name, it.component!!.className); assertEquals("https://shop.example/page.js", it.dataString) }
+        // A bundle URL opens a WeexActivity that renders it
+        val page = File(app.filesDir, "page.js").apply { writeText("page") }
+        a.js("event", "openURL", "file:" + page.path)
+        a.started().let { assertEquals(WeexActivity::class.java.name, it.component!!.className); assertEquals("page", launch(it).mWXSDKInstance!!.template) }
         a.js("event", "openURL", "weixin://scan")
         a.started().let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("weixin://scan", it.dataString) }
         a.js("event", "openThirdApplication", "alipays://platformapi")
@@ -137,7 +140,11 @@ class WXEventModuleTest {
         val location = Replies()
         a.js("event", "getLocationWithType", "gcj02", location)
         assertSame(location, WXApplication.getInstance().locationCallback)
-        shadowOf(a).lastRequestedPermission.let { assertEquals(5, it.requestCode); assertArrayEquals(arrayOf("android.permission-group.LOCATION"), it.requestedPermissions) }
+        shadowOf(a).lastRequestedPermission.let { assertEquals(5, it.requestCode); assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), it.requestedPermissions) }
+        // Allowed: the next call asks no more and locates
+        a.answerPermissions(true)
+        a.js("event", "getLocationWithType", "gcj02", location)
+        assertNull(shadowOf(a).nextStartedActivity)
 
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         val scan = Replies()
