@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * What the repast and retail sort lists share: the rows (the list given, mutated in place), the
+ * What the repast, repast batch and retail sort lists share: the rows (the list given, mutated in place), the
  * drag handle, the move-to-top button, refresh and the drag callbacks.
  */
 public abstract class DrapListAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements ItemTouchHelperAdapter {
@@ -23,7 +23,11 @@ public abstract class DrapListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         this.dragStartListener = dragStartListener;
     }
 
-    /** Touching drag starts a drag; top, hidden on the first row, moves the row to the top. */
+    /**
+     * Touching drag starts a drag (the touch is not consumed). top, INVISIBLE on the first row so
+     * rows stay aligned, exchanges the row with the first: [A,B,C,D] with row 3 tapped becomes
+     * [D,B,C,A]; the full refresh rebinds every row with its new position.
+     */
     @SuppressLint("ClickableViewAccessibility")
     protected void bindHandles(final VH holder, View drag, View top, final int position) {
         drag.setOnTouchListener(new View.OnTouchListener() {
@@ -53,6 +57,7 @@ public abstract class DrapListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         return mItems == null ? 0 : mItems.size();
     }
 
+    /** The held list is cleared before copying, so passing that same list leaves it empty. */
     public void refresh(List<T> list) {
         mItems.clear();
         mItems.addAll(list);

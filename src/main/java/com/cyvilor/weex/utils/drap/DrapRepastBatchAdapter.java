@@ -1,17 +1,14 @@
 package com.cyvilor.weex.utils.drap;
 
-import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -25,24 +22,20 @@ import com.cyvilor.weex.weight.WxMZBannerView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Adapter for a list of goods that can be reordered by dragging or by a move-to-top button; it
  * mutates the list it was given.
  */
-public class DrapRepastBatchAdapter extends RecyclerView.Adapter<DrapRepastBatchAdapter.ItemViewHolder> implements ItemTouchHelperAdapter {
-    private List<DrapGoodsBean> mItems;
-    private OnStartDragListener dragStartListener;
+public class DrapRepastBatchAdapter extends DrapListAdapter<DrapGoodsBean, DrapRepastBatchAdapter.ItemViewHolder> {
 
     /**
      * The list is kept, not copied, so refresh, onItemDismiss and the move handlers change the
      * caller's list too.
      */
     public DrapRepastBatchAdapter(List<DrapGoodsBean> items, OnStartDragListener dragStartListener) {
-        this.mItems = items;
-        this.dragStartListener = dragStartListener;
+        super(items, dragStartListener);
         init();
     }
 
@@ -58,7 +51,6 @@ public class DrapRepastBatchAdapter extends RecyclerView.Adapter<DrapRepastBatch
         return new ItemViewHolder(view);
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         if (mItems != null && mItems.size() > 0) {
@@ -76,34 +68,7 @@ public class DrapRepastBatchAdapter extends RecyclerView.Adapter<DrapRepastBatch
                 requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(WxMZBannerView.dpToPx(3))))
                         .into(holder.ivIcon);
                 holder.tvNum.setText("月售 " + bean.getSales_volume() + "份");
-                // The drag starts on ACTION_DOWN. Returning false leaves the touch unconsumed, so
-                // the view's own handling still runs.
-                holder.wx_drap_cb_drap.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                            dragStartListener.onStartDrag(holder);
-                        }
-                        return false;
-                    }
-                });
-                // The first row is already at the top. INVISIBLE keeps the button's space so rows
-                // stay aligned.
-                holder.wx_drap_cb_top.setVisibility(position != 0 ? View.VISIBLE : View.INVISIBLE);
-                holder.wx_drap_cb_top.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                            // This exchanges the two rows rather than shifting the others down.
-                            // For example, [A,B,C,D] with row 3 tapped becomes [D,B,C,A]. The
-                            // position comes from bind time; the full refresh rebinds every row,
-                            // so each listener picks up its new position.
-                            swap(mItems, position, 0);
-                            notifyDataSetChanged();
-                        }
-                        return false;
-                    }
-                });
+                bindHandles(holder, holder.wx_drap_cb_drap, holder.wx_drap_cb_top, position);
                 // Status "0" takes precedence over sell-out status "1". Both branches set the
                 // colours because holders are recycled.
                 if ("0".equals(bean.getStatus())) {
@@ -165,17 +130,6 @@ public class DrapRepastBatchAdapter extends RecyclerView.Adapter<DrapRepastBatch
         holder.tvPrice3.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), visible ? R.color.wx_color_999999 : R.color.wx_color_333333));
     }
 
-    private static <E> void swap(List<E> list, int i, int j) {
-        final E tmp = list.get(i);
-        list.set(i, list.get(j));
-        list.set(j, tmp);
-    }
-
-    @Override
-    public int getItemCount() {
-        return mItems == null ? 0 : mItems.size();
-    }
-
     /**
      * Serializes only visible beans, in the current on-screen order. mItems must be non-null here.
      */
@@ -189,29 +143,12 @@ public class DrapRepastBatchAdapter extends RecyclerView.Adapter<DrapRepastBatch
         return new Gson().toJson(list);
     }
 
-    /**
-     * The held list is cleared before copying. Passing that same list object would leave it empty.
-     */
-    public void refresh(List<DrapGoodsBean> list) {
-        mItems.clear();
-        mItems.addAll(list);
-        notifyDataSetChanged();
-    }
-
-
-    @Override
-    public void onItemDismiss(int position) {
-        mItems.remove(position);
-        notifyItemRemoved(position);
-    }
-
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // A move onto the last index is refused. For example, with 5 items a drop at index 4 does
         // nothing. true is returned either way.
         if (toPosition < mItems.size() - 1) {
-            Collections.swap(mItems, fromPosition, toPosition);
-            notifyItemMoved(fromPosition, toPosition);
+            super.onItemMove(fromPosition, toPosition);
         }
         return true;
     }

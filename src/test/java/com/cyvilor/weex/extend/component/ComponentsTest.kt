@@ -4,6 +4,7 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -115,6 +116,12 @@ class ComponentsTest {
         val retail = make("DrapList")
         call(retail, "initData", """[{"id":"9","name":"零食"},{"id":"8","name":"饮料"}]""", "TYPE_RETAIL")
         assertEquals(listOf("零食", "饮料"), titles(retail))
+        // The batch list: the move-to-top button exchanges the row with the first; the spacer is not saved
+        val batch = make("DrapList")
+        call(batch, "initData", """[{"goods_id":"3","goods_name":"粥"},{"goods_id":"4","goods_name":"汤"},{"goods_id":"5","goods_name":"茶"}]""", "TYPE_REPAST_BATCH")
+        rows(batch)[2].findViewById<View>(R.id.wx_drap_cb_top).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        call(batch, "saveData", replies)
+        assertEquals(listOf("5", "4", "3"), JSON.parseArray(replies.last as String).map { (it as Map<*, *>)["goods_id"] })
     }
 
     @Test
