@@ -1,35 +1,22 @@
 package com.cyvilor.weex.utils;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.cyvilor.weex.WXApplication;
 import com.cyvilor.weex.bean.NewTableInfoBeans;
 import com.clj.fastble.BleManager;
-import com.clj.fastble.callback.BleWriteCallback;
-import com.clj.fastble.exception.BleException;
 import com.gprinter.command.EscCommand;
 import com.gprinter.command.LabelCommand;
 
-import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * TSC 标签打印队列：每个 NewTableInfoBeans 打一张标签，写到已连接的 BLE 打印机，
- * 上一张的最后一包写完后再打下一张（与 ESCPrintManager 相同）。
+ * TSC 标签打印队列：每个 NewTableInfoBeans 打一张标签。队列、打印线程和蓝牙写入沿用
+ * ESCPrintManager 的：写到已连接的 BLE 打印机，上一张的最后一包写完后再打下一张。
  */
-public class TSCPrintManager
+public class TSCPrintManager extends ESCPrintManager
 {
-    private LinkedList<NewTableInfoBeans> mOrderList = new LinkedList<>();
-
-    private ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
-
     private static TSCPrintManager sInstance;
-
-    private boolean isPrinting;
 
     private TSCPrintManager()
     {
@@ -65,17 +52,18 @@ public class TSCPrintManager
         {
             mOrderList.addAll(list);
         }
-        mThreadPool.execute(() -> startPrint());
+        mThreadPool.execute(() -> startPrintOrderInfo());
     }
 
     /**
      * 在打印线程和写完回调的线程上都会调用，加锁使取队列和 isPrinting 的判断不会交错
      */
-    private synchronized void startPrint()
+    @Override
+    protected synchronized void startPrintOrderInfo()
     {
         if (mOrderList.isEmpty() || isPrinting) return; //正在打印
         isPrinting = true;
-        NewTableInfoBeans bean = mOrderList.removeFirst();
+        NewTableInfoBeans bean = (NewTableInfoBeans) mOrderList.removeFirst();
         try
         {
             printLabel(bean);
@@ -83,7 +71,7 @@ public class TSCPrintManager
         {
             e.printStackTrace();
             isPrinting = false;
-            startPrint();
+            startPrintOrderInfo();
         }
     }
 
@@ -111,42 +99,11 @@ public class TSCPrintManager
             tsc.addQRCode(280, 190, LabelCommand.EEC.LEVEL_Q, 4, LabelCommand.ROTATION.ROTATION_0, bean.getBp_qrcode());
         }
         tsc.addPrint(1, 1); // 打印标签
-        write(ESCPrintManager.ByteTo_byte(tsc.getCommand()));
+        printText(ByteTo_byte(tsc.getCommand()));
     }
 
     private void addText(LabelCommand tsc, int y, String text)
     {
         tsc.addText(20, y, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
-    }
-
-    /**
-     * 蓝牙写入数据，最后一包写完后打印下一张
-     */
-    private void write(byte[] data)
-    {
-        BleManager.getInstance().write(
-                WXApplication.getInstance().bleDevice,
-                ESCPrintManager.UUID_SERVICE,
-                ESCPrintManager.UUID_CHARACTERISTIC_WRITE,
-                data,
-                new BleWriteCallback()
-                {
-                    @Override
-                    public void onWriteSuccess(int current, int total, byte[] justWrite)
-                    {
-                        if (current == total)
-                        {
-                            isPrinting = false;
-                            SystemClock.sleep(1000);
-                            startPrint();
-                        }
-                    }
-
-                    @Override
-                    public void onWriteFailure(BleException exception)
-                    {
-                        Log.e("Fq", exception.toString());
-                    }
-                });
     }
 }
