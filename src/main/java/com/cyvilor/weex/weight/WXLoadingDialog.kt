@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.cyvilor.weex.utils.WXUtils
 
 /**
  * The loading dialog WXBaseActivity shows: a spinner over a message, not cancelable by touching
@@ -21,14 +22,14 @@ class WXLoadingDialog(context: Context) : Dialog(context) {
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val padding = WxMZBannerView.dpToPx(20)
+        val padding = WXUtils.dip2px(20f)
         val layout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setPadding(padding, padding, padding, padding)
             background = GradientDrawable().apply {
                 setColor(Color.parseColor("#CC000000"))
-                cornerRadius = WxMZBannerView.dpToPx(8).toFloat()
+                cornerRadius = WXUtils.dip2px(8f).toFloat()
             }
         }
         layout.addView(ProgressBar(context))

@@ -1,7 +1,6 @@
 package com.cyvilor.weex.weight
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
@@ -12,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.cyvilor.weex.utils.WXUtils
 import com.zhouwei.mzbanner.holder.MZHolderCreator
 import com.zhouwei.mzbanner.holder.MZViewHolder
 
@@ -96,7 +96,7 @@ class WxMZBannerView<T> @JvmOverloads constructor(context: Context, attrs: Attri
     companion object {
         @JvmStatic
         fun dpToPx(dp: Int): Int {
-            return (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+            return WXUtils.dip2px(dp.toFloat())
         }
     }
 }
