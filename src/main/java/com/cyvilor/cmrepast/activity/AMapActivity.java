@@ -339,9 +339,9 @@ public class AMapActivity extends WXBaseActivity implements LocationSource,
      */
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // A null result returns before loadMoreComplete, so a pending load-more is not finished
-        // here.
+        // A null result (a failed search) still ends a pending load-more.
         if (poiResult == null) {
+            mAdapter.loadMoreComplete();
             return;
         }else {
             ArrayList<PoiItem> pois = poiResult.getPois();
@@ -352,11 +352,12 @@ public class AMapActivity extends WXBaseActivity implements LocationSource,
                 // list; an empty later page ends paging.
                 if (currentPage == 1) {
                     mPois.clear();
+                    // A new place or search pages again.
+                    mAdapter.setEnableLoadMore(true);
                 } else {
                     if (!isSuccess) {
                         Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
-                        // Nothing here turns paging back on, so it stays off for the rest of this
-                        // activity.
+                        // Paging stays off until the next page 1.
                         mAdapter.setEnableLoadMore(false);
                     }
                 }
@@ -380,7 +381,7 @@ public class AMapActivity extends WXBaseActivity implements LocationSource,
                     currentPage = 1;
                     // The follow-up nearby result fills the list.
                     isSearchType = true;
-                    doSearchQuery(latLonPoint);
+                    doSearchQuery(mLatLonPoint);
                 }
             }
 
@@ -459,9 +460,8 @@ public class AMapActivity extends WXBaseActivity implements LocationSource,
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the current state instead of only hiding.
         if (imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(editQuery.getWindowToken(), 0);
         }
     }
 }

@@ -138,10 +138,14 @@ class ImageSynthesisModule : WXModule() {
         mImgSynthesisDisposable = Observable.fromCallable<String> { performSaveShareImage(imageSynthesisBean) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { s ->
+                .subscribe({ s ->
                     LogUtil.e("cjr", String.format("保存结果 --> %s", s))
                     callback.invoke(s)
-                }
+                }, { e ->
+                    // A composition or save that throws answers the failure text.
+                    e.printStackTrace()
+                    callback.invoke(SAVE_IMAGE_FAILED)
+                })
     }
 
     /**
@@ -180,7 +184,7 @@ class ImageSynthesisModule : WXModule() {
                 var filename = str.subSequence(0, str.indexOf(".")).toString()
                 image.setImageResource(getResourceId(filename))
         } else {
-                image.setImageResource(getResourceId(imageSynthesisBean.maskImage))
+                image.setImageResource(getResourceId(imageSynthesisBean.backImageName))
         }
         }
         } else if (!TextUtils.isEmpty(imageSynthesisBean.base64Image)) {
@@ -272,9 +276,9 @@ class ImageSynthesisModule : WXModule() {
                 // Each save gets a new name from the current millisecond time, in the form
                 // tmp<millis>.jpg.
                 var fileName = "tmp" + System.currentTimeMillis() + ".jpg"
-                // The folder is not created here. If it is missing, FileOutputStream throws
-                // FileNotFoundException and the result is SAVE_IMAGE_FAILED.
+                // The folder is created when the device has none.
                 val dirFile = File(folderName)
+                dirFile.mkdirs()
                 val file = File(dirFile, fileName)
                 try {
                     val fos = FileOutputStream(file)
@@ -304,9 +308,10 @@ class ImageSynthesisModule : WXModule() {
      */
     private fun updateGallery(file: File) { //通知系统相册刷新
         // insertImage copies the file into MediaStore. The DATA column of the returned row gives
-        // the path that is then sent for a media scan.
+        // the path that is then sent for a media scan. When the insert fails, the saved file stays
+        // and no scan is asked for.
         val contentResolver = mWXSDKInstance.context.contentResolver
-        val cursor = contentResolver.query(Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, file.path, file.name, null)),
+        val cursor = contentResolver.query(Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, file.path, file.name, null) ?: return),
                 arrayOf(MediaStore.Images.Media.DATA), null, null, null)
         // With a null cursor, no scan broadcast is sent.
         cursor?.let {

@@ -88,6 +88,21 @@ class AMapActivityTest {
         screen.findViewById<View>(R.id.img_close).performClick()
         assertEquals("", query.text.toString())
 
+        // A keyword hit recentres there: the places near it fill the list, and paging works again
+        fun <T> field(name: String) = AMapActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T
+        screen.onPoiSearched(PoiResult.createPagedResult(PoiSearch.Query("人民广场", "", ""), null, null, null, 10, 1,
+            arrayListOf(PoiItem("K1", LatLonPoint(31.2400, 121.4900), "人民广场", ""))), 1000)
+        assertEquals(31.24 to 121.49, field<PoiSearch>("poiSearch").bound.center.let { it.latitude to it.longitude })
+        waitUntil(1000) { false } // the map moves there, and asks for that page 1 again
+        screen.onPoiSearched(page(0, 10), 1000)
+        idle()
+        list.scrollToPosition(9)
+        idle()
+        assertEquals(2, field<PoiSearch.Query>("query").pageNum)
+        screen.onPoiSearched(page(10, 10), 1000)
+        idle()
+        assertEquals(20, list.adapter!!.itemCount)
+
         // Picking a place hands its JSON to the page and closes the picker
         list.scrollToPosition(12)
         idle()

@@ -1,12 +1,18 @@
 package com.cyvilor.cmrepast.extend
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
 import android.util.Base64
 import com.cyvilor.cmrepast.AppStart
+import com.cyvilor.cmrepast.R
 import com.cyvilor.cmrepast.Replies
 import com.cyvilor.cmrepast.js
 import com.cyvilor.cmrepast.answerPermissions
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -60,10 +67,28 @@ class ImageSynthesisModuleTest {
         val save = poster.dropLast(1) + ""","isSave":true}"""
         assertEquals(listOf("保存失败, 请检查是否有SD卡"), synthesize(save).await().values)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera") // a device without one: it is made
         assertEquals(listOf("保存成功"), synthesize(save).await().values)
         val saved = camera.listFiles()!!.single()
         assertEquals(true, saved.name.matches(Regex("tmp\\d+\\.jpg")))
         BitmapFactory.decodeByteArray(saved.readBytes(), 0, saved.length().toInt()).let { assertEquals(400 to 300, it.width to it.height) }
+        // A media store that refuses the insert: the file is saved all the same
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        assertEquals(listOf("保存成功"), synthesize(save).await().values)
+        assertEquals(2, camera.listFiles()!!.size)
+
+        // A background named without ".png" is drawn; a poster that can't be drawn answers the failure text
+        val named = """{"width":40,"height":30,"backImageName":"chaomengcanyin_take_it_easy","qrImage":"${base64(1, 1, Color.BLUE)}"}"""
+        val drawn = Base64.decode(synthesize(named).await().last as String, Base64.DEFAULT)
+        val background = BitmapFactory.decodeResource(a.resources, R.drawable.chaomengcanyin_take_it_easy).let { it.getPixel(it.width / 2, it.height / 2) }
+        BitmapFactory.decodeByteArray(drawn, 0, drawn.size).let { assertNear(background, it.getPixel(20, 15)) }
+        assertEquals(listOf("保存失败"), synthesize("""{"width":0,"height":0}""").await().values)
     }
 }
