@@ -150,10 +150,10 @@ public class BleManager {
 
     /**
      * Writes the data in packets of setSplitWriteNum bytes, reporting each packet through
-     * onWriteSuccess(current, total, packet); onWriteFailure when the device is not connected.
+     * onWriteSuccess(current, total, packet); onWriteFailure when the device is not connected (or null).
      */
     public void write(final BleDevice bleDevice, String uuid_service, String uuid_write, final byte[] data, final BleWriteCallback callback) {
-        final String mac = bleDevice.getMac();
+        final String mac = bleDevice == null ? null : bleDevice.getMac();
         final int split = mSplitWriteNum;
         post(() -> {
             if (!isConnected(bleDevice)) {

@@ -51,6 +51,8 @@ open class WXBaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        // A dialog still showing would leak the window of this finished activity.
+        dismissLoadingDialog()
         super.onDestroy()
         val actManager = ActivityManager.get()
         actManager?.pop(this)

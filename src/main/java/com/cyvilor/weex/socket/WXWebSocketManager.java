@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -71,7 +72,8 @@ public class WXWebSocketManager {
     private LinkedList<MessageBean.MessageData> mMessageQueue = new LinkedList<>();
     private boolean isSpeaking;
     private MediaPlayer mMedialPlayer;
-    private Map<String, CallbackWrapper> mCallbackMap = new HashMap<>();
+    // Heartbeats (main thread), replies (socket thread) and timeouts (executor) all touch this map.
+    private Map<String, CallbackWrapper> mCallbackMap = new ConcurrentHashMap<>();
     /**
      * Seeding with uptime makes it unlikely that sequence ids repeat those of an earlier process
      * run.
@@ -128,12 +130,14 @@ public class WXWebSocketManager {
                 reconnectWebSocket();
                 return;
             }
+            // CONNECTING is set before the connect starts, so a quick result on the socket thread
+            // is not overwritten.
+            setWebSocketState(WebSocketState.CONNECTING);
             mWebSocket = new WebSocketFactory().setSSLSocketFactory(getSSLSocketFactory())
                     .createSocket(WEBSOCKET_URL, CONNECT_TIMEOUT)
                     .setFrameQueueSize(FRAME_QUEUE_SIZE)
                     .setMissingCloseFrameAllowed(false)
                     .addListener(mWebSocketListener).connectAsynchronously();
-            setWebSocketState(WebSocketState.CONNECTING);
             // Clearing isLoginOut lets later disconnects trigger reconnects again.
             isLoginOut = false;
             Log.i(TAG, "Init WebSocket...");
@@ -159,12 +163,14 @@ public class WXWebSocketManager {
         @Override
         public void run() {
             try {
+                setWebSocketState(WebSocketState.CONNECTING);
+                // A socket that an explicit disconnect replaced reconnects again when it drops.
+                isLoginOut = false;
                 mWebSocket = new WebSocketFactory().setSSLSocketFactory(getSSLSocketFactory())
                         .createSocket(WEBSOCKET_URL, CONNECT_TIMEOUT)
                         .setFrameQueueSize(FRAME_QUEUE_SIZE)
                         .setMissingCloseFrameAllowed(false)
                         .addListener(mWebSocketListener).connectAsynchronously();
-                setWebSocketState(WebSocketState.CONNECTING);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,12 +311,11 @@ public class WXWebSocketManager {
             if (data1.getMold() == 20 || data1.getMold() == 21 || data1.getMold() == 22 ||
                     data1.getMold() == 23 || data1.getMold() == 24 ||  data1.getMold() == 11) {
                 if (data1.isIs_play()) {
-                    // The whole response list is broadcast once per qualifying element, e.g. two
-                    // plain messages give two broadcasts of both.
-                    MessageController.getInstance().broadcastMessage(data.getResponse());
+                    // Each qualifying message is broadcast once, on its own.
+                    MessageController.getInstance().broadcastMessage(data1);
                 }
             } else {
-                MessageController.getInstance().broadcastMessage(data.getResponse());
+                MessageController.getInstance().broadcastMessage(data1);
             }
         }
     }
@@ -545,7 +550,7 @@ public class WXWebSocketManager {
                 return;
             }
             // Disconnecting sets isLoginOut, so onDisconnected will not reconnect; the reconnect
-            // is requested here instead.
+            // is requested here instead, and the new socket clears isLoginOut.
             disConnectWebSocket("4997");
             reconnectWebSocket();
             request.setReqCount(1);

@@ -48,9 +48,9 @@ public class ESCPrintManager
     private static ESCPrintManager sInstance;
     /**
      * This flag is true from the moment a ticket is taken off the queue until its last packet is
-     * written or building it throws.
+     * written, its write fails or building it throws.
      */
-    protected boolean isPrinting;
+    protected volatile boolean isPrinting;
 
     protected ESCPrintManager()
     {
@@ -98,18 +98,22 @@ public class ESCPrintManager
         }
         // The entry is queued before the drain task is posted, so the task always finds at least
         // this entry unless an earlier chained call already took it.
-        mOrderList.add(CmrepastTicketBeanGoods);
+        synchronized (this)
+        {
+            mOrderList.add(CmrepastTicketBeanGoods);
+        }
         // Each accepted ticket posts one drain attempt. The single-thread executor runs these
         // attempts one after another in submission order.
         mThreadPool.execute(() -> startPrintOrderInfo());
     }
 
-    protected void startPrintOrderInfo()
+    protected synchronized void startPrintOrderInfo()
     {
-        // The isPrinting flag keeps at most one ticket in flight. It is set here and cleared only
-        // in the write-success callback or in the catch below. Tasks posted while a ticket is
-        // printing return here, and their entries stay queued for the chained call after the
-        // current write completes.
+        // Called on the print thread and on the write callback's thread; the lock keeps the
+        // isPrinting check and the take from the queue together. The isPrinting flag keeps at
+        // most one ticket in flight. It is set here and cleared in the write callbacks or in the
+        // catch below. Tasks posted while a ticket is printing return here, and their entries
+        // stay queued for the chained call after the current write completes.
         if (mOrderList == null || mOrderList.isEmpty() || isPrinting) return; //正在打印
         isPrinting = true;
 
@@ -413,7 +417,7 @@ public class ESCPrintManager
                     byteMergerAll(
                             byte_,
                             goodsByte,
-                            M3BlueCmd.printTwoData("总数量", bean.getTotalNum()),
+                            M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                             M3BlueCmd.setTextSize(0),
                             M3BlueCmd.printText("————————————————\n"),
                             M3BlueCmd.printTwoData("配送费", bean.getDeliveryCost() + "\n"),
@@ -1263,12 +1267,14 @@ public class ESCPrintManager
                             }
                         }
 
-                        // A failed write is only logged. The flag is cleared only in
-                        // onWriteSuccess and in the catch of startPrintOrderInfo.
+                        // A failed write drops the ticket and goes on with the next, as a ticket
+                        // that fails to build does.
                         @Override
                         public void onWriteFailure(final BleException exception)
                         {
                             Log.e("Fq", exception.toString());
+                            isPrinting = false;
+                            startPrintOrderInfo();
                         }
                     });
         } catch (Exception e)

@@ -170,7 +170,8 @@ class WeexActivity: WXAbstractWeexActivity(){
     private fun handleDecodeInternally(code: String){
         if(!TextUtils.isEmpty(code)){
             val uri = Uri.parse(code)
-            if(uri.queryParameterNames.contains("bundle")){
+            // The debug switches are honoured only in a debuggable build.
+            if(WXEnvironment.isApkDebugable() && uri.queryParameterNames.contains("bundle")){
                 val debug = uri.getBooleanQueryParameter("debug",false)
                 WXEnvironment.sDynamicMode = debug
                 val bundleURL = uri.getQueryParameter("bundle")
@@ -178,7 +179,7 @@ class WeexActivity: WXAbstractWeexActivity(){
                 val msg = if(WXEnvironment.sDynamicMode) "Has switched to Dynamic Mode" else "Has switched to Normal Mode"
                 Toast.makeText(this,msg, Toast.LENGTH_SHORT).show()
                 finish()
-            }else if(uri.queryParameterNames.contains("_wx_devtool")){
+            }else if(WXEnvironment.isApkDebugable() && uri.queryParameterNames.contains("_wx_devtool")){
                 WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool")
                 WXEnvironment.sDebugServerConnectable = true
                 WXSDKEngine.reload()

@@ -58,6 +58,8 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
             mWakeLock = manager.newWakeLock(
                 26,
                 "WakeLock")
+            // One release in onStop undoes any number of onResume acquires.
+            mWakeLock?.setReferenceCounted(false)
         }
     }
 
@@ -188,11 +190,11 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
     var mUMA: ValueCallback<Array<Uri>>? = null
     var isFinish = false
     private val PERMISSIONS_LOCATION = arrayOf(
-        Manifest.permission_group.LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION
     )
     private val PERMISSIONS_STORAGE = arrayOf(
-        Manifest.permission_group.STORAGE
+        Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
     fun initMUMA(
@@ -243,7 +245,8 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
     private fun handleDecodeInternally(code: String) {
         if (!TextUtils.isEmpty(code)) {
             val uri = Uri.parse(code)
-            if (uri.queryParameterNames.contains("bundle")) {
+            // The debug switches are honoured only in a debuggable build.
+            if (WXEnvironment.isApkDebugable() && uri.queryParameterNames.contains("bundle")) {
                 val debug = uri.getBooleanQueryParameter("debug", false)
                 WXEnvironment.sDynamicMode = debug
                 val bundleURL = uri.getQueryParameter("bundle")
@@ -252,7 +255,7 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
                     if (WXEnvironment.sDynamicMode) "Has switched to Dynamic Mode" else "Has switched to Normal Mode"
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                 finish()
-            } else if (uri.queryParameterNames.contains("_wx_devtool")) {
+            } else if (WXEnvironment.isApkDebugable() && uri.queryParameterNames.contains("_wx_devtool")) {
                 WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool")
                 WXEnvironment.sDebugServerConnectable = true
                 WXSDKEngine.reload()
@@ -266,7 +269,7 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
                     obj["WeexBundle"] = Uri.parse(code).toString()
                     val intent = Intent(
                         this,
-                        WeexPageActivity::class.java
+                        WeexActivity::class.java
                     )
                     intent.data =
                         Uri.parse(obj.toString())

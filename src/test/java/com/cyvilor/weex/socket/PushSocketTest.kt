@@ -11,7 +11,11 @@ import com.cyvilor.cmrepast.waitUntil
 import com.cyvilor.weex.WXApplication
 import com.cyvilor.weex.socket.bean.WebSocketState
 import com.taobao.weex.WXSDKManager
+import com.cyvilor.weex.socket.bean.Action
+import com.cyvilor.weex.socket.callback.ICallback
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -65,9 +69,35 @@ class PushSocketTest {
         assertEquals(1, SpeechSynthesizer.getInstance().spokenTexts.count { it == "您有新的外卖订单" })
         assertEquals(2, socketReplies.values.size)
 
+        // Two messages in one push are each announced once; a mold 20 message without is_play is not announced
+        val spoken = { SpeechSynthesizer.getInstance().spokenTexts }
+        server.push(listOf(order + mapOf("order_id" to "A2", "voice_msg" to "二号"), order + mapOf("order_id" to "A3", "mold" to 20, "voice_msg" to "三号")))
+        assertTrue(waitUntil(20_000) { "二号" in spoken() })
+        assertFalse(waitUntil(3_000) { "三号" in spoken() || spoken().count { it == "二号" } > 1 })
+
         // Thirty seconds after AUTH the first heartbeat goes out.
         val beatsFrom = server.received.size
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         server.await("heartbeat", null, beatsFrom, 5_000)!!
+
+        // Three silent timeouts drop the socket and a new one connects 15 s later; when that one drops, it reconnects too
+        val manager = WXWebSocketManager.getInstance()
+        server.silent = true
+        manager.sendRequest(Action.SYNC, null, 100, object : ICallback {
+            override fun onSuccess(data: Any?) {}
+            override fun onFail(msg: String?) {}
+        })
+        assertTrue(waitUntil(10_000) { server.connections.isEmpty() })
+        server.silent = false
+        repeat(2) { drop ->
+            val authFrom = server.received.size
+            if (drop == 1) {
+                server.connections.forEach { it.close() } // a reconnect is due at once, well before a heartbeat fails
+                assertTrue(waitUntil(2_000) { manager.socketState == WebSocketState.CONNECTING })
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+            server.await("auth", null, authFrom, 10_000)!!
+            assertTrue(waitUntil(10_000) { manager.socketState == WebSocketState.AUTH_SUCCESS })
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.Replies
 import com.cyvilor.cmrepast.idle
 import com.cyvilor.cmrepast.js
+import com.cyvilor.weex.WXApplication
 import com.cyvilor.weex.utils.print.PrintCmd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,21 @@ class ESCPrintManagerTest {
                 "$rule\n[s1]优惠${s(22)}￥2.00\n[s0]付款${s(21)}￥38.00\n$rule\n[a0]地址：中山路1号\n姓名：${s(22)}李**\n" +
                 "电话：${s(15)}138****5678\n虚拟号码：${s(5)}17000000000转1234\n【若号码无法拨通，请打开APP-订单\n管理中查询最新号码】\n\n[a1]$footer\n\n\n"
         assertEquals(listOf(dine, dine, away, away), tickets(written()))
+    }
+
+    /** A write that fails (the printer drops mid-ticket) lets the next ticket print once it is back. */
+    @Test
+    fun aFailedWriteDoesNotStopLaterTickets() {
+        val activity = AppStart.launch().get()
+        printerInRange()
+        activity.js("BluetoothPrinterModule", "connectPeripheral", MAC, Replies())
+        queueTickets(activity, "BluetoothPrinterModule", "bluetoothPrinte", dineIn)
+        BleManager.getInstance().disconnect(WXApplication.getInstance().bleDevice)
+        idle()
+        activity.js("BluetoothPrinterModule", "connectPeripheral", MAC, Replies())
+        queueTickets(activity, "BluetoothPrinterModule", "bluetoothPrinte", takeAway)
+        waitUntil { paper(BleManager.getInstance().getWrittenBytes(MAC)).split(footer).size == 3 }
+        assertTrue(tickets(BleManager.getInstance().getWrittenBytes(MAC)).all { "---外卖客户单---" in it })
     }
 
     /**

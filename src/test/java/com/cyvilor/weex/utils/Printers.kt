@@ -50,8 +50,6 @@ fun tickets(bytes: ByteArray) = paper(bytes).split("[@]").drop(1)
 /**
  * JS calls [method] of [module] (through the bridge, without idling the main looper), then the ticket queue's
  * drain tasks run, as on a device, where each BLE write and the next ticket it chains come much later.
- * (ESCPrintManager's chained drain on the write callback and a drain task on its executor are not
- * synchronized: left to run at the same moment they both take from the queue, see the report.)
  */
 fun queueTickets(activity: WXAbstractWeexActivity, module: String, method: String, vararg args: Any?) {
     WXBridgeManager.getInstance().callModuleMethod(activity.mWXSDKInstance, module, method, *args)

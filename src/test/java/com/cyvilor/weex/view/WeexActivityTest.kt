@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
@@ -113,6 +114,11 @@ class WeexActivityTest {
 
     @Test
     fun scannedDebugCodeSwitchesModeSetsDevtoolOrOpensThePage() {
+        // a release build takes no debug switch from a scanned code
+        scan("http://dev.example/?bundle=http%3A%2F%2Fdev.example%2Fmain.js&debug=true")
+        scan("http://dev.example/?_wx_devtool=ws%3A%2F%2Fdev.example%2Fdebugger")
+        assertFalse(WXEnvironment.sDynamicMode || WXEnvironment.sDebugServerConnectable)
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         val dynamic = scan("http://dev.example/?bundle=http%3A%2F%2Fdev.example%2Fmain.js&debug=true")
         assertTrue(WXEnvironment.sDynamicMode)
         assertEquals("http://dev.example/main.js", WXEnvironment.sDynamicUrl)

@@ -18,6 +18,8 @@ import com.cyvilor.cmrepast.waitUntil
 import com.cyvilor.weex.WXApplication
 import com.cyvilor.weex.utils.WXConstants
 import com.cyvilor.weex.weight.WeexWeb
+import com.google.zxing.client.android.Intents
+import com.google.zxing.integration.android.IntentIntegrator
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.taobao.weex.bridge.WXBridgeManager
@@ -52,10 +54,24 @@ class WeexPageActivityTest {
         val replies = Replies()
         page.js("event", "activityJSCallback", replies)
         assertTrue(page.mWakeLock!!.isHeld)
-        controller.pause().stop()
+        controller.pause().resume().pause().stop()
         assertFalse(page.mWakeLock!!.isHeld)
         controller.start().resume()
-        assertEquals(listOf("1", "0"), replies.values)
+        assertEquals(listOf("0", "1", "0"), replies.values)
+    }
+
+    @Test
+    fun grantedPermissionsAreNotAskedAgainAndAScannedPageOpens() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val page = openPage().get()
+        assertNull(shadowOf(page).lastRequestedPermission)
+        IntentIntegrator(page).initiateScan()
+        val request = shadowOf(page).nextStartedActivityForResult.intent
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "file://assets/index.js"))
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(WeexActivity::class.java.name, next.component!!.className)
+        val opened = Robolectric.buildActivity(WeexActivity::class.java, next).setup().get()
+        assertEquals("file://assets/index.js", opened.mWXSDKInstance!!.bundleUrl)
     }
 
     @Test

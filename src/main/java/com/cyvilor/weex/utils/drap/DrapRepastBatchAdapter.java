@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.cyvilor.weex.R;
@@ -64,8 +65,8 @@ public class DrapRepastBatchAdapter extends DrapListAdapter<DrapGoodsBean, DrapR
                 RequestOptions options = new RequestOptions()
                         .centerCrop()
                         .placeholder(WXUtils.getDrawableIdByPackage());
-                // Corners are rounded by 3 dp.
-                requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(WxMZBannerView.dpToPx(3))))
+                // Centre-cropped, then the corners are rounded by 3 dp.
+                requestBuilder.apply(options.transform(new CenterCrop(), new RoundedCorners(WxMZBannerView.dpToPx(3))))
                         .into(holder.ivIcon);
                 holder.tvNum.setText("月售 " + bean.getSales_volume() + "份");
                 bindHandles(holder, holder.wx_drap_cb_drap, holder.wx_drap_cb_top, position);

@@ -30,8 +30,8 @@ import com.cyvilor.weex.view.WeexPageActivity;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -42,7 +42,8 @@ import org.jetbrains.annotations.NotNull;
 public class MessageController {
 
     private Handler mHandler;
-    private LinkedList<MessageBean.MessageData> mMessageQueue;
+    // Filled from the socket and push threads, read and emptied on the main thread.
+    private ConcurrentLinkedDeque<MessageBean.MessageData> mMessageQueue;
     private boolean isSpeaking;
     private MediaPlayer mMedialPlayer;
 
@@ -57,7 +58,7 @@ public class MessageController {
 
     private MessageController() {
         mHandler = new Handler(Looper.getMainLooper());
-        mMessageQueue = new LinkedList<>();
+        mMessageQueue = new ConcurrentLinkedDeque<>();
         initMessageManage();
     }
 
@@ -157,8 +158,11 @@ public class MessageController {
         // A new player is made for every message and released in its own completion listener.
         mMedialPlayer = MediaPlayer.create(WXApplication.getInstance(), R.raw.wx_ding);
 
-        if (mMedialPlayer == null)
+        if (mMedialPlayer == null) {
+            // Without a player the queue waits for the next message to try again.
+            isSpeaking = false;
             return;
+        }
 
         mMedialPlayer.setOnCompletionListener(mediaPlayer -> {
 
