@@ -130,9 +130,14 @@ class WXZXingComponent(instance: WXSDKInstance, parent: WXVContainer<*>, basicCo
 
     override fun onActivityPause() {
         super.onActivityPause()
-        // capture stays null until the delayed setup runs and permissions are granted, so pause
-        // and destroy do nothing before then.
+        // capture stays null until the delayed setup runs and permissions are granted, so pause,
+        // resume and destroy do nothing before then.
         capture?.onPause()
+    }
+
+    override fun onActivityResume() {
+        super.onActivityResume()
+        capture?.onResume()
     }
 
     override fun onActivityDestroy() {

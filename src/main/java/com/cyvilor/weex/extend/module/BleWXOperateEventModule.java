@@ -149,10 +149,11 @@ public class BleWXOperateEventModule extends WXModule {
                             e.printStackTrace();
                         }
                         callback.invokeAndKeepAlive(object.toString());
+                        SpeakManager.getInstance().startSpeak("蓝牙已连接",null);
                     } else {
+                        // autoConnect announces the connection once it succeeds.
                         autoConnect(callback, mMac);
                     }
-                    SpeakManager.getInstance().startSpeak("蓝牙已连接",null);
                 } else {
                     autoConnect(callback, mMac);
                 }

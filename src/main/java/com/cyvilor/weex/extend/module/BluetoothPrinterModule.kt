@@ -66,6 +66,7 @@ class BluetoothPrinterModule : WXModule() {
                 override fun onConnectSuccess(bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
                     WXApplication.getInstance().bleDevice = bleDevice
                     callback.invokeAndKeepAlive("1")
+                    SpeakManager.getInstance().startSpeak("蓝牙已连接", null)
                 }
 
                 override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice, gatt: BluetoothGatt, status: Int) {
@@ -163,15 +164,14 @@ class BluetoothPrinterModule : WXModule() {
                         result.put("message", "自动连接成功")
                         result.put("perpheralName", WXApplication.getInstance().bleDevice.device.name)
                         callback.invoke(result.toString())
+                        SpeakManager.getInstance().startSpeak("蓝牙已连接", null)
                     }
                 } else {
                     autoConnect(mMac!!, callback)
                     result.put("message", "自动连接成功")
                     result.put("perpheralName", mMac)
                 }
-                // The announcement is made whenever a saved MAC exists, without waiting for
-                // autoConnect's result.
-                SpeakManager.getInstance().startSpeak("蓝牙已连接", null)
+                // The connection is announced once it exists: here, or when autoConnect succeeds.
             } else {
                 result.put("code", "1")
                 result.put("message", "自动连接失败")

@@ -25,11 +25,12 @@ class DetectionFunctionModule : WXModule() {
     //麦克风检查
     @JSMethod
     fun checkMonitorMuteCallBack(jsCallback: JSCallback?) {
+        var audioRecord: AudioRecord? = null
         try {
             // The check opens the mic at 22050 Hz, mono, 16-bit PCM, with the minimum buffer size.
             // If the mic cannot be taken, the state stays STOPPED or the constructor throws, and
             // both cases report false.
-            var audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+            audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(22050, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT))
             audioRecord.startRecording()
@@ -38,9 +39,11 @@ class DetectionFunctionModule : WXModule() {
             } else {
                 jsCallback?.invoke(true)
             }
-            audioRecord.release()
         } catch (e: Exception) {
             jsCallback?.invoke(false)
+        } finally {
+            // Released whether or not the check got the mic.
+            audioRecord?.release()
         }
     }
 

@@ -71,6 +71,8 @@ class GDLocationServicesModule : WXModule() {
     //连续定位
     @JSMethod
     fun continueLocation(callback: JSCallback){
+        // The client started before is stopped, so stopLocation can always reach the running one.
+        WXApplication.getInstance().aMapLocationClient?.stopLocation()
         val locationClient = AMapLocationClient(WXApplication.getInstance())
         locationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation?) {
@@ -174,10 +176,13 @@ class GDLocationServicesModule : WXModule() {
                                    regeocodeAddress.province,
                                    com.cyvilor.weex.bean.StreetNumber(
                                        regeocodeAddress.streetNumber.distance.toString(),
-                                       AnnotationLatLng(
-                                           regeocodeAddress.streetNumber.latLonPoint.latitude.toString(),
-                                           regeocodeAddress.streetNumber.latLonPoint.longitude.toString()
-                                       ),
+                                       // A point with no street number nearby has no location.
+                                       regeocodeAddress.streetNumber.latLonPoint?.let { point ->
+                                           AnnotationLatLng(
+                                               point.latitude.toString(),
+                                               point.longitude.toString()
+                                           )
+                                       } ?: AnnotationLatLng(),
                                        regeocodeAddress.streetNumber.number,
                                        regeocodeAddress.streetNumber.street
                                    ),
@@ -342,6 +347,12 @@ class GDLocationServicesModule : WXModule() {
                             callback.invoke(json)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            // A tip without a POI or a failed lookup answers the failure reply.
+                            val json = JSONObject()
+                            json.put("code", "1")
+                            json.put("message", "失败")
+
+                            callback.invoke(json.toJSONString())
                         }
                     }
 

@@ -396,7 +396,7 @@ class WXEventModule : WXModule() {
         }
     }
 
-    private fun savePath(qrcodeBitmap: Bitmap) {
+    private fun savePath(qrcodeBitmap: Bitmap): Boolean {
         val saveDir = File(
             Environment.getExternalStorageDirectory()
                 .toString() + File.separator + Environment.DIRECTORY_DCIM
@@ -404,15 +404,17 @@ class WXEventModule : WXModule() {
         )
         val file = File(saveDir, "tmp.jpg")
         try {
+            // The folder is created when the device has none.
+            saveDir.mkdirs()
             val fos = FileOutputStream(file)
             qrcodeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.close()
             updateGallery(file)
-
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
         }
-
+        return false
     }
 
     private fun updateGallery(file: File) {
@@ -421,7 +423,8 @@ class WXEventModule : WXModule() {
             val resolver = contentResolver          //插入到系统相册  
             val url =
                 MediaStore.Images.Media.insertImage(resolver, file.path, file.name, null)            //查询路径  
-            val query = resolver.query(Uri.parse(url),
+            // When the insert fails the saved file stays and no scan is asked for.
+            val query = resolver.query(Uri.parse(url ?: return),
                 arrayOf(MediaStore.Images.Media.DATA), null, null, null)
             var path = ""
             query?.let {
@@ -566,10 +569,11 @@ class WXEventModule : WXModule() {
                         }.toJSONString())
                     }
                     resource?.let {
-                        savePath(it)
+                        // A write that fails answers the failure reply.
+                        val saved = savePath(it)
                         callBack.invoke(JSONObject().apply {
-                            put("code", "0")
-                            put("message", "成功")
+                            put("code", if (saved) "0" else "1")
+                            put("message", if (saved) "成功" else "失败")
                         }.toJSONString())
                     }
                 }

@@ -24,6 +24,7 @@ import com.cyvilor.weex.view.decoded
 import com.cyvilor.weex.view.field
 import com.cyvilor.weex.view.openPage
 import com.google.gson.Gson
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.taobao.weex.bridge.WXBridgeManager
 import com.taobao.weex.ui.component.WXComponent
 import org.junit.Assert.*
@@ -36,7 +37,8 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentsTest {
-    private val page by lazy { openPage().get() }
+    private val controller by lazy { openPage() }
+    private val page get() = controller.get()
 
     private fun make(type: String, attrs: Map<String, Any>? = null): WXComponent<*> =
         WXBridgeManager.getInstance().createComponent(page.mWXSDKInstance, type, null, attrs)
@@ -83,6 +85,12 @@ class ComponentsTest {
         assertEquals(R.drawable.wx_ic_center, shadowOf(zxing.hostView!!.findViewById<ImageView>(R.id.iv_bg).drawable).createdFromResId)
         zxing.addEvent("scanResult")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        // leaving the page stops the camera, coming back starts it again
+        val camera = zxing.hostView!!.findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).barcodeView
+        controller.pause()
+        assertNull(camera.cameraInstance)
+        controller.resume()
+        assertNotNull(camera.cameraInstance)
         decoded(field(zxing, "capture")!!, "T-002")
         assertEquals(listOf(mapOf("code" to "1", "code_url" to "T-002")), fired("scanResult"))
         assertTrue(page.isFinishing)

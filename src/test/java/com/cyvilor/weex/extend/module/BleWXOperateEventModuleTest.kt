@@ -1,6 +1,7 @@
 package com.cyvilor.weex.extend.module
 
 import android.bluetooth.BluetoothAdapter
+import com.baidu.tts.client.SpeechSynthesizer
 import com.clj.fastble.BleManager
 import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.Replies
@@ -70,6 +71,13 @@ class BleWXOperateEventModuleTest {
         val scan = Replies()
         activity.js(m, "beginScanPeripheral", scan)
         assertEquals(listOf<Any?>(reply(2, "开始自动连接"), reply(3, "自动连接成功")), scan.values.filter { "自动" in it as String })
+        // The saved printer gone silently: auto-connect fails, and nothing says Bluetooth is connected
+        BleManager.getInstance().clearDevicesInRange()
+        val spoken = SpeechSynthesizer.getInstance().spokenTexts.size
+        val gone = Replies()
+        activity.js(m, "autoConnectLastPeripheral", gone)
+        assertEquals(listOf<Any?>(reply(2, "开始自动连接"), reply(6, "自动连接失败")), gone.values)
+        assertEquals(spoken, SpeechSynthesizer.getInstance().spokenTexts.size)
     }
 
     /** Table QR labels from JS reach the connected printer as TSC commands, one label each. */

@@ -68,11 +68,16 @@ class GDLocationServicesModuleTest {
 
         val ok = """{"code":"0","latitude":"48.8566","message":"成功","longitude":"2.3522"}"""
         assertEquals(listOf(ok), Replies().also { a.js("GDLocationServices", "singleLocation", it) }.await(tick = fix).values)
-        // continueLocation answers every fix until stopLocation
+        // continueLocation answers every fix until stopLocation; a second call replaces the first one's updates
+        val first = Replies()
+        a.js("GDLocationServices", "continueLocation", first)
+        first.await(tick = fix)
         val fixes = Replies()
         a.js("GDLocationServices", "continueLocation", fixes)
         assertEquals(List(3) { ok }, fixes.await(3, tick = fix).values)
         a.js("GDLocationServices", "stopLocation", Replies())
+        val heard = first.values.size
         assertEquals(3, fixes.await(4, 3000, fix).values.size)
+        assertEquals(heard, first.values.size)
     }
 }

@@ -88,5 +88,17 @@ class PickerModuleTest {
         confirm()
         val times = JSON.parseObject(now.values.single() as String).let { r -> listOf("startTimestamp", "endTimestamp").map { SimpleDateFormat("HH:mm").format(Date(r.getString(it).toLong() * 1000)) } }
         assertEquals(listOf(opened, opened), times)
+
+        // A date slot with no startTimestamp opens at today; a year-and-month slot reads back its "yyyy/MM" fields
+        for ((mode, format, range) in listOf(Triple("datePickerModeDate", "yyyy/MM/dd", ""),
+                Triple("datePickerModeYearAndMonth", "yyyy/MM", ""","minimumDate":"1393122033","maximumDate":"1806200433""""))) {
+            val picked = Replies()
+            a.js("PickerModule", "showDatePicker", """{"style":"timeslot","datePickerMode":"$mode"$range}""", picked)
+            confirm()
+            confirm()
+            val reply = JSON.parseObject(picked.values.single() as String)
+            val today = SimpleDateFormat(format).format(Date())
+            assertEquals(mode, listOf(today, today), listOf("startTimestamp", "endTimestamp").map { SimpleDateFormat(format).format(Date(reply.getString(it).toLong() * 1000)) })
+        }
     }
 }

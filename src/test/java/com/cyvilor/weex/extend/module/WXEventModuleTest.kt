@@ -211,7 +211,7 @@ class WXEventModuleTest {
         }
 
         // Photos go to DCIM/Camera/tmp.jpg: Base64 data directly, http urls and local files through Glide
-        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera") // none yet: it is made
         val saved = File(camera, "tmp.jpg")
         fun png(w: Int, h: Int) = ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         fun savedSize() = saved.takeIf { it.exists() }?.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }?.let { it.width to it.height }
@@ -233,6 +233,9 @@ class WXEventModuleTest {
             assertEquals("""{"code":"0","message":"成功"}""", Replies().also { a.js("event", "downloadImageWithUrl", local.path, it) }.await().last)
             assertEquals(8 to 7, savedSize())
             assertEquals("""{"code":"1","message":"失败"}""", Replies().also { a.js("event", "downloadImageWithUrl", local.path + ".missing", it) }.await().last)
+            saved.delete() // a file that can't be written: the failure reply
+            saved.mkdir()
+            assertEquals("""{"code":"1","message":"失败"}""", Replies().also { a.js("event", "downloadImageWithUrl", local.path, it) }.await().last)
 
             // updateApp downloads the package and hands it to the installer
             a.js("event", "updateApp", "$url/cmrepast.apk")
