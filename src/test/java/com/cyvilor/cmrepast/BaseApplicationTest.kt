@@ -58,6 +58,7 @@ class BaseApplicationTest {
         assertEquals(listOf("{}"), replies.values)
         assertEquals("", prefs(WXApplication.KEY_LATITUDE))
         // a second start, with the permission and a fix: the token stays, the fix is stored
+        bindLocationService()
         giveLocationFix()
         app.onCreate()
         assertEquals(token, prefs("KEY_DEVICE_TOKE"))

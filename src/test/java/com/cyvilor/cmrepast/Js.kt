@@ -59,6 +59,13 @@ fun Activity.answerPermissions(grant: Boolean) {
 /** Every view under root, depth first. */
 fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
 
+/** Android binds the AMap SDK's APSService for its location client; Robolectric is told which binder answers. */
+fun bindLocationService() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, com.amap.api.location.APSService::class.java),
+        org.robolectric.Robolectric.buildService(com.amap.api.location.APSService::class.java).create().get().onBind(Intent()))
+}
+
 /** Grants the location permission and has Android's location manager report (31.2, 121.5) from gps and network. */
 fun giveLocationFix() {
     val app = org.robolectric.RuntimeEnvironment.getApplication()

@@ -2,14 +2,11 @@ package com.cyvilor.cmrepast.activity
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
-import android.content.ComponentName
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.amap.api.location.APSService
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -17,6 +14,7 @@ import com.amap.api.services.poisearch.PoiSearch
 import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.R
 import com.cyvilor.cmrepast.Replies
+import com.cyvilor.cmrepast.bindLocationService
 import com.cyvilor.cmrepast.idle
 import com.cyvilor.cmrepast.js
 import com.cyvilor.cmrepast.waitUntil
@@ -41,8 +39,7 @@ class AMapActivityTest {
     @Test
     fun pickAPlace() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java),
-            Robolectric.buildService(APSService::class.java).create().get().onBind(Intent()))
+        bindLocationService()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         val fix = { gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2304; longitude = 121.4737; accuracy = 5f; time = System.currentTimeMillis() }) }

@@ -2,21 +2,18 @@ package com.cyvilor.weex.extend.module
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
-import android.content.ComponentName
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import com.aliyun.svideo.common.utils.SharedPreferenceUtil
-import com.amap.api.location.APSService
 import com.cyvilor.cmrepast.AppStart
 import com.cyvilor.cmrepast.Replies
 import com.cyvilor.cmrepast.await
+import com.cyvilor.cmrepast.bindLocationService
 import com.cyvilor.cmrepast.js
 import com.cyvilor.weex.WXApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,10 +23,6 @@ import org.robolectric.Shadows.shadowOf
 class GDLocationServicesModuleTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun stored(key: String) = SharedPreferenceUtil.getInstance().getString(key)
-
-    /** Android binds the SDK's APSService for its client; Robolectric is told which binder answers. */
-    private fun bindLocationService() = shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java),
-        Robolectric.buildService(APSService::class.java).create().get().onBind(Intent()))
 
     @Test
     fun failureReplies() {
