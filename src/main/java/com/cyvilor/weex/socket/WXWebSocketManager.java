@@ -33,7 +33,6 @@ import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.appfram.storage.IWXStorageAdapter;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;

@@ -246,26 +246,27 @@ class PickerModule : WXModule() {
 
     private fun getCurrentSlectTime(datePickerMode: String, isBtnTime2: Boolean): Calendar {
         val currTime: Calendar = Calendar.getInstance()
+        // The flag picks the other field's text: true reads btn_time1, false reads btn_time2.
+        val text = if (isBtnTime2) btn_time1.text else btn_time2.text
         if (datePickerMode == "datePickerModeDate" || datePickerMode == "datePickerModeDateHour"
                 || datePickerMode == "datePickerModeYear" || datePickerMode == "datePickerModeYearAndMonth") {
-            // The flag picks the other field's text: true reads btn_time1, false reads btn_time2.
             // Text is as getTime writes it for the mode: "yyyy/MM/dd", "yyyy/MM/dd HH", "yyyy" or
             // "yyyy/MM" here, "MM:dd" or "MM:dd HH" below and "HH:mm" otherwise. Fields not
             // set keep the current date and time, so "08:05" yields today at 08:05 with the
             // current seconds.
-            val currDate = if (isBtnTime2) btn_time1.text.split("/", " ") else btn_time2.text.split("/", " ")
+            val currDate = text.split("/", " ")
             currTime.set(Calendar.YEAR, currDate[0].toInt())
             // Calendar.MONTH is zero-based, so "05" becomes 4.
             if (currDate.size > 1) currTime.set(Calendar.MONTH, currDate[1].toInt() - 1)
             if (currDate.size > 2) currTime.set(Calendar.DAY_OF_MONTH, currDate[2].toInt())
             if (currDate.size > 3) currTime.set(Calendar.HOUR_OF_DAY, currDate[3].toInt())
         } else if (datePickerMode == "datePickerModeMonthDay" || datePickerMode == "datePickerModeMonthDayHour") {
-            val currDate = if (isBtnTime2) btn_time1.text.split(":", " ") else btn_time2.text.split(":", " ")
+            val currDate = text.split(":", " ")
             currTime.set(Calendar.MONTH, currDate[0].toInt() - 1)
             currTime.set(Calendar.DAY_OF_MONTH, currDate[1].toInt())
             if (currDate.size > 2) currTime.set(Calendar.HOUR_OF_DAY, currDate[2].toInt())
         } else {
-            val currDate = if (isBtnTime2) btn_time1.text.split(":") else btn_time2.text.split(":")
+            val currDate = text.split(":")
             currTime.set(Calendar.HOUR_OF_DAY, currDate[0].toInt())
             currTime.set(Calendar.MINUTE, currDate[1].toInt())
         }
