@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * P2: the place picker CMMapModule.pushToCtrlGetLocationWithKey opens. AMap runs for real; its searches
+ * The place picker CMMapModule.pushToCtrlGetLocationWithKey opens. AMap runs for real; its searches
  * can't reach AMap here, so their results are handed to the screen's listener as the SDK hands a success.
  */
 @RunWith(RobolectricTestRunner::class)

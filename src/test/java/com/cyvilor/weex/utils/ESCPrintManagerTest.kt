@@ -30,7 +30,7 @@ class ESCPrintManagerTest {
         BleManager.getInstance().clearDevicesInRange()
     }
 
-    /** Issue 8: a dine-in and a take-away ticket from JS reach the connected BLE printer, printNumber copies each, in order. */
+    /** A dine-in and a take-away ticket from JS reach the connected BLE printer, printNumber copies each, in order. */
     @Test
     fun ticketsFromJsArriveAtTheConnectedPrinter() {
         val activity = AppStart.launch().get()
