@@ -100,7 +100,7 @@ public abstract class BasePickerView {
 
     /** Applies the text size, centre colour and divider lines of the options. */
     protected void style(NumberPicker wheel) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, options.textSizeContent,
                     context.getResources().getDisplayMetrics()));
             wheel.setTextColor(options.textColorCenter);

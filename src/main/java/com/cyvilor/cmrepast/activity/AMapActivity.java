@@ -139,7 +139,7 @@ public class AMapActivity extends WXBaseActivity implements LocationSource,
 
         MyLocationStyle locationStyle = new MyLocationStyle();
         //定位蓝点的样式
-        locationStyle.myLocationType(1);
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         locationStyle.strokeWidth(0);
         mAMap.setMyLocationStyle(locationStyle);
         //设置定位图层

@@ -1,5 +1,6 @@
 package com.cyvilor.cmrepast.extend
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -85,7 +86,7 @@ class ImageSynthesisModule : WXModule() {
             return
         }
         XXPermissions.with(WXApplication.getInstance().topActivity)
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request(object : OnPermission {
                     override fun hasPermission(granted: List<String>, isAll: Boolean) {
                         rxTaskImageSynthesis(imageSynthesisBean, callback)

@@ -56,7 +56,7 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
             getSystemService(Context.POWER_SERVICE) as PowerManager? ?: throw TypeCastException("null cannot be cast to non-null type android.os.PowerManager")
         if (manager != null) {
             mWakeLock = manager.newWakeLock(
-                26,
+                PowerManager.FULL_WAKE_LOCK,
                 "WakeLock")
             // One release in onStop undoes any number of onResume acquires.
             mWakeLock?.setReferenceCounted(false)
@@ -218,7 +218,7 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
         requestCode: Int,
         data: Intent?
     ) {
-        if (resultCode == -1 && requestCode == 258 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 258 && data != null) {
             val localMedia =
                 PictureSelector.obtainMultipleResult(data)
             var path = localMedia[0].cutPath

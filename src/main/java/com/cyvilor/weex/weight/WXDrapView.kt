@@ -2,6 +2,7 @@ package com.cyvilor.weex.weight
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -30,13 +31,12 @@ class WXDrapView : FrameLayout {
 
     constructor(context: Context) : super(context) {
         recyclerView = RecyclerView(context)
-        // The two -1 values are MATCH_PARENT, so the list fills this view.
-        addView(recyclerView, -1, -1)
+        addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         recyclerView = RecyclerView(context)
-        addView(recyclerView, -1, -1)
+        addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     fun initData(data: String, type: String) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 
@@ -13,12 +14,12 @@ class WXSeekbarView : FrameLayout {
 
     constructor(context: Context) : super(context) {
         seekBar = SeekBar(context)
-        addView(seekBar, -1, -1)
+        addView(seekBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         seekBar = SeekBar(context)
-        addView(seekBar, -1, -1)
+        addView(seekBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     fun setOnSeekBarChangeListener(param: SeekBar.OnSeekBarChangeListener) {

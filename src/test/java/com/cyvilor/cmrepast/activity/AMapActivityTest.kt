@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -64,14 +65,14 @@ class AMapActivityTest {
         fun page(from: Int, count: Int) = PoiResult.createPagedResult(PoiSearch.Query("", "", ""), null, null, null, 10, count,
             ArrayList((from until from + count).map { i -> PoiItem("B$i", LatLonPoint(31.2304, 121.4737), "店$i", "南京东路${i}号")
                 .apply { provinceName = "上海市"; cityName = "上海市"; adName = "黄浦区" } }))
-        screen.onPoiSearched(page(0, 10), 1000)
+        screen.onPoiSearched(page(0, 10), AMapException.CODE_AMAP_SUCCESS)
         idle()
         list.scrollToPosition(9)
         idle()
-        screen.onPoiSearched(page(10, 10), 1000)
+        screen.onPoiSearched(page(10, 10), AMapException.CODE_AMAP_SUCCESS)
         idle()
         assertEquals(20, list.adapter!!.itemCount)
-        screen.onPoiSearched(page(20, 0), 1000)
+        screen.onPoiSearched(page(20, 0), AMapException.CODE_AMAP_SUCCESS)
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast())
 
         // Keyword search: none typed, then one sent (AMap unreachable: its failure leaves the list); clear
@@ -88,15 +89,15 @@ class AMapActivityTest {
         // A keyword hit recentres there: the places near it fill the list, and paging works again
         fun <T> field(name: String) = AMapActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T
         screen.onPoiSearched(PoiResult.createPagedResult(PoiSearch.Query("人民广场", "", ""), null, null, null, 10, 1,
-            arrayListOf(PoiItem("K1", LatLonPoint(31.2400, 121.4900), "人民广场", ""))), 1000)
+            arrayListOf(PoiItem("K1", LatLonPoint(31.2400, 121.4900), "人民广场", ""))), AMapException.CODE_AMAP_SUCCESS)
         assertEquals(31.24 to 121.49, field<PoiSearch>("poiSearch").bound.center.let { it.latitude to it.longitude })
         waitUntil(1000) { false } // the map moves there, and asks for that page 1 again
-        screen.onPoiSearched(page(0, 10), 1000)
+        screen.onPoiSearched(page(0, 10), AMapException.CODE_AMAP_SUCCESS)
         idle()
         list.scrollToPosition(9)
         idle()
         assertEquals(2, field<PoiSearch.Query>("query").pageNum)
-        screen.onPoiSearched(page(10, 10), 1000)
+        screen.onPoiSearched(page(10, 10), AMapException.CODE_AMAP_SUCCESS)
         idle()
         assertEquals(20, list.adapter!!.itemCount)
 

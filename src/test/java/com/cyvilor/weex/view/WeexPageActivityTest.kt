@@ -6,6 +6,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -80,7 +81,7 @@ class WeexPageActivityTest {
         val replies = Replies().also { app.locationCallback = it }
         val startClient = app.aMapLocationClient
         giveLocationFix()
-        page.onRequestPermissionsResult(5, arrayOf(Manifest.permission_group.LOCATION), intArrayOf(0))
+        page.onRequestPermissionsResult(5, arrayOf(Manifest.permission_group.LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertNotSame(startClient, app.aMapLocationClient)
         assertTrue(waitUntil { giveLocationFix(); replies.values.any { "latitude" in it.toString() } })
         assertEquals(31.2, JSONObject.parseObject(replies.last as String).getDouble("latitude"), 0.01)
@@ -96,7 +97,7 @@ class WeexPageActivityTest {
                 }
             }
         }
-        page.onRequestPermissionsResult(204, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(0))
+        page.onRequestPermissionsResult(204, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(waitUntil { shadowOf(page).peekNextStartedActivity()?.action == Intent.ACTION_VIEW })
         val install = shadowOf(page).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)

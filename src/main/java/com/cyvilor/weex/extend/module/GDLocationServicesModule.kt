@@ -4,6 +4,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.geocoder.GeocodeQuery
@@ -124,9 +125,8 @@ class GDLocationServicesModule : WXModule() {
             override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
                 val json = JSONObject()
                 val address = p0?.geocodeAddressList?.firstOrNull()
-                // 1000 is the AMap search success code. Only the first matching address is
-                // returned, even when several match.
-                if (p1 == 1000 && address != null) {
+                // Only the first matching address is returned, even when several match.
+                if (p1 == AMapException.CODE_AMAP_SUCCESS && address != null) {
                     json.put("code", "0")
                     json.put("latitude", address.latLonPoint.latitude.toString())
                     json.put("longitude", address.latLonPoint.longitude.toString())
@@ -159,7 +159,7 @@ class GDLocationServicesModule : WXModule() {
             override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
                 // On success, the reply is the Gson form of ReGeoResultBean with code "0". Any
                 // other result code gets the short code "1" failure object.
-                if (p1 == 1000) {
+                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
                     val gson = Gson()
 
                    p0?.let { regeocodeResult ->
@@ -242,7 +242,7 @@ class GDLocationServicesModule : WXModule() {
             override fun onPoiSearched(p0: PoiResult?, p1: Int) {
                 // Each POI is flattened into POISearchResultData, with distance and coordinates as
                 // strings, and wrapped with code "0".
-                if (p1 == 1000) {
+                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
                     p0?.let { poiResult ->
                         poiResult.pois?.let { poiItemArray ->
 
@@ -305,7 +305,7 @@ class GDLocationServicesModule : WXModule() {
             override fun onGetInputtips(p0: MutableList<Tip>?, p1: Int) {
                 // Tips carry only a POI ID and basic text, so each one is expanded into a full POI
                 // before replying.
-                if (p1 == 1000) {
+                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
                     // thread {} starts the thread itself
                     thread {
                         try {
@@ -385,7 +385,7 @@ class GDLocationServicesModule : WXModule() {
             override fun onPoiItemSearched(p0: PoiItem?, p1: Int) { }
 
             override fun onPoiSearched(p0: PoiResult?, p1: Int) {
-                if (p1 == 1000) {
+                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
                     p0?.let { poiResult ->
                         poiResult.pois?.let { poiItemArray ->
 

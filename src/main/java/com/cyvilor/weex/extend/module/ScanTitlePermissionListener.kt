@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 
 import com.cyvilor.weex.view.WXCaptureActivity
 import com.cyvilor.weex.view.WeexPageActivity
@@ -46,12 +47,12 @@ class ScanTitlePermissionListener(
                         var intent = Intent()
                         try {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             intent.data =
                                 Uri.fromParts("package", activity.packageName, null)
                             activity.startActivity(intent)
                         } catch (e: Exception) {
-                            intent = Intent("android.settings.SETTINGS")
+                            intent = Intent(Settings.ACTION_SETTINGS)
                             activity.startActivity(intent)
                         }
                     }).show()

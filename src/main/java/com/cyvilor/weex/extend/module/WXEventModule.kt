@@ -283,7 +283,7 @@ class WXEventModule : WXModule() {
     fun openThirdApplication(urlSechemes: String) {
         try {
             val uri = Uri.parse(urlSechemes)
-            val intent = Intent("android.intent.action.VIEW", uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             WXApplication.getInstance().startActivity(intent)
         } catch (e: Exception) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 
 import com.cyvilor.weex.utils.WXUtils
 import com.cyvilor.weex.weight.WXCustomToast
@@ -34,12 +35,12 @@ class WifiListPermissionListener(private val jsCallback: JSCallback?, private va
                         var intent = Intent()
                         try {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             intent.data =
                                 Uri.fromParts("package", topActivity.packageName, null)
                             topActivity.startActivity(intent)
                         } catch (e: Exception) {
-                            intent = Intent("android.settings.SETTINGS")
+                            intent = Intent(Settings.ACTION_SETTINGS)
                             topActivity.startActivity(intent)
                         }
                     }).show()
