@@ -178,11 +178,11 @@ class ImageSynthesisModule : WXModule() {
         } else if (imageSynthesisBean.backImageName == "chaomengcanyin_ic_member_poster_x.png") {
                 image.setImageResource(R.drawable.chaomengcanyin_ic_member_poster_x)
         } else {
-            val str = imageSynthesisBean.backImageName
-            if (str.contains(".png")) {
+            val imageName = imageSynthesisBean.backImageName
+            if (imageName.contains(".png")) {
                 // The text before the first dot becomes the drawable name: "poster.png" becomes
                 // "poster", and "a.b.png" becomes "a".
-                var filename = str.subSequence(0, str.indexOf(".")).toString()
+                var filename = imageName.subSequence(0, imageName.indexOf(".")).toString()
                 image.setImageResource(getResourceId(filename))
         } else {
                 image.setImageResource(getResourceId(imageSynthesisBean.backImageName))
@@ -201,9 +201,9 @@ class ImageSynthesisModule : WXModule() {
             val mask = ImageView(WXApplication.getInstance())
             mask.setLayoutParams(ViewGroup.LayoutParams(imageSynthesisBean.width, imageSynthesisBean.height))
             mask.setScaleType(ImageView.ScaleType.CENTER_CROP)
-            val str = imageSynthesisBean.maskImage
-            if (str.contains(".png")) {
-                var filename = str.subSequence(0, str.indexOf(".")).toString()
+            val imageName = imageSynthesisBean.maskImage
+            if (imageName.contains(".png")) {
+                var filename = imageName.subSequence(0, imageName.indexOf(".")).toString()
                 mask.setImageResource(getResourceId(filename))
         } else {
                 mask.setImageResource(getResourceId(imageSynthesisBean.maskImage))

@@ -30,8 +30,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     return;
                 }
                 // Weex pages may give protocol-relative urls ("//host/a.png").
-                String temp = url.startsWith("//") ? "http:" + url : url;
-                Glide.with(view.getContext()).load(temp).into(view);
+                String loadUrl = url.startsWith("//") ? "http:" + url : url;
+                Glide.with(view.getContext()).load(loadUrl).into(view);
             }
         });
     }

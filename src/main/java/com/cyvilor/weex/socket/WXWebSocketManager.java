@@ -197,15 +197,15 @@ public class WXWebSocketManager {
             case 2:
                 // Types 0 to 2 are replies to our requests. Removing the entry here and in the
                 // timeout task means whichever runs first wins, so a callback fires once.
-                CallbackWrapper remove = mCallbackMap.remove(allData.getSeqId());
-                if (remove == null) {
+                CallbackWrapper callbackWrapper = mCallbackMap.remove(allData.getSeqId());
+                if (callbackWrapper == null) {
                     Log.i(TAG, "Not found the callback -> action: " + allData.getAction());
                 } else {
                     try {
                         // Cancelling the scheduled timeout stops it from retrying a request that
                         // has already been answered.
-                        remove.getTimeoutTask().cancel(true);
-                        ITempCallback callback = remove.getTempCallback();
+                        callbackWrapper.getTimeoutTask().cancel(true);
+                        ITempCallback callback = callbackWrapper.getTempCallback();
                         callback.onSuccess(allData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -302,19 +302,19 @@ public class WXWebSocketManager {
         if (messageDataList == null || messageDataList.isEmpty()) {
             return;
         }
-        MessageBean.MessageData data1;
+        MessageBean.MessageData messageData;
         for (int i = 0; i < messageDataList.size(); i++) {
-            data1 = messageDataList.get(i);
-            data1.setText(text);
+            messageData = messageDataList.get(i);
+            messageData.setText(text);
             // Molds 20 to 24 and 11 are broadcast only when is_play is set; all others always are.
-            if (data1.getMold() == 20 || data1.getMold() == 21 || data1.getMold() == 22 ||
-                    data1.getMold() == 23 || data1.getMold() == 24 ||  data1.getMold() == 11) {
-                if (data1.isIs_play()) {
+            if (messageData.getMold() == 20 || messageData.getMold() == 21 || messageData.getMold() == 22 ||
+                    messageData.getMold() == 23 || messageData.getMold() == 24 ||  messageData.getMold() == 11) {
+                if (messageData.isIs_play()) {
                     // Each qualifying message is broadcast once, on its own.
-                    MessageController.getInstance().broadcastMessage(data1);
+                    MessageController.getInstance().broadcastMessage(messageData);
                 }
             } else {
-                MessageController.getInstance().broadcastMessage(data1);
+                MessageController.getInstance().broadcastMessage(messageData);
             }
         }
     }
@@ -387,13 +387,13 @@ public class WXWebSocketManager {
                     version = WXUtils.getVersionName(WXApplication.getInstance());
                     imei = WXUtils.getAndroidId(WXApplication.getInstance().getApplicationContext());
                     Log.e("TG", data.keySet().toString());
-                    String string = (String) data.get("data");
+                    String memberInfo = (String) data.get("data");
                     try {
                         SharedPreferenceUtil.getInstance().getString("KEY_DEVICE_TOKE");
                         Log.d("onReceived", "member info received");
                         // A missing uid, suid or token_data throws JSONException, and no auth
                         // request is sent.
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(memberInfo);
                         String uid = jsonObject.getString("uid");
                         String phone = jsonObject.getString("suid");
                         JSONObject token_data = jsonObject.getJSONObject("token_data");

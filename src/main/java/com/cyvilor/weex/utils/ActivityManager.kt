@@ -17,11 +17,11 @@ class ActivityManager private constructor(){
             // Once more than MAX_COUNT (20) entries are held, the current top entry is finished
             // and removed before the new one is pushed.
             if(mActivityStack.size > MAX_COUNT) {
-                val tmp1 = mActivityStack[mActivityStack.size - 1]
-                if (tmp1 != null && !tmp1.isFinishing) {
-                    tmp1.finish()
+                val top = mActivityStack[mActivityStack.size - 1]
+                if (top != null && !top.isFinishing) {
+                    top.finish()
                 }
-                mActivityStack.remove(tmp1)
+                mActivityStack.remove(top)
             }
             mActivityStack.add(activity)
         }

@@ -83,9 +83,9 @@ public class ESCPrintManager
      * as connected. Otherwise it is dropped without queuing or any error, so nothing is printed
      * later when a printer connects.
      */
-    public void queueOrderData(Object CmrepastTicketBeanGoods)
+    public void queueOrderData(Object bean)
     {
-        if (CmrepastTicketBeanGoods == null) return;
+        if (bean == null) return;
         if (WXApplication.getInstance().bleDevice == null)
         {
             return;
@@ -100,7 +100,7 @@ public class ESCPrintManager
         // this entry unless an earlier chained call already took it.
         synchronized (this)
         {
-            mOrderList.add(CmrepastTicketBeanGoods);
+            mOrderList.add(bean);
         }
         // Each accepted ticket posts one drain attempt. The single-thread executor runs these
         // attempts one after another in submission order.
@@ -185,7 +185,7 @@ public class ESCPrintManager
 
         // The shared header matches molds 1 to 3, so it is used only for the order ticket and the
         // two checkout tickets.
-        byte[] byte_ = commonTicketTop(bean);
+        byte[] topByte = commonTicketTop(bean);
 
         // getGoodsList must be non-null. An empty list leaves goodsByte empty, and the ticket
         // prints without item rows.
@@ -198,7 +198,7 @@ public class ESCPrintManager
         }
         printText(
                 byteMergerAll(
-                        byte_,
+                        topByte,
                         goodsByte,
                         M3BlueCmd.printText("————————————————\n"),
                         M3BlueCmd.printTwoData("总数量", bean.getTotalNumber() + "\n"),
@@ -241,7 +241,7 @@ public class ESCPrintManager
         if (bean == null) return;
         byte[] goodsByte = new byte[0];
 
-        byte[] byte_ = commonTicketTop(bean);
+        byte[] topByte = commonTicketTop(bean);
 
         if (bean.getGoodsList().size() > 0)
         {
@@ -253,7 +253,7 @@ public class ESCPrintManager
 
         printText(
                 byteMergerAll(
-                        byte_,
+                        topByte,
                         goodsByte,
                         M3BlueCmd.printTwoData("总数量", bean.getTotalNumber() + "\n"),
                         M3BlueCmd.setTextSize(0),
@@ -286,7 +286,7 @@ public class ESCPrintManager
 
         // The header starts with initPrinter, so alignment and size left over from the previous
         // ticket do not carry over.
-        byte[] byte_ = byteMergerAll(
+        byte[] topByte = byteMergerAll(
                 M3BlueCmd.initPrinter(),
                 M3BlueCmd.setAlign(1),
                 M3BlueCmd.setTextSize(1),
@@ -297,11 +297,11 @@ public class ESCPrintManager
         // "新地址：" further down.
         if (bean.getMold() == 14)
         {
-            byte_ = byteMergerAll(byte_, M3BlueCmd.printText("用户地址发生变更\n"));
+            topByte = byteMergerAll(topByte, M3BlueCmd.printText("用户地址发生变更\n"));
         }
 
-        byte_ = byteMergerAll(
-                byte_,
+        topByte = byteMergerAll(
+                topByte,
                 M3BlueCmd.printText("---外卖客户单---\n"),
                 M3BlueCmd.printText(TextUtils.isEmpty(bean.getRemark()) ? "\n" : "备注：" + bean.getRemark() + "\n"),
                 M3BlueCmd.setTextSize(0),
@@ -318,7 +318,7 @@ public class ESCPrintManager
 
         printText(
                 byteMergerAll(
-                        byte_,
+                        topByte,
                         goodsByte,
                         M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                         M3BlueCmd.setTextSize(0),
@@ -391,7 +391,7 @@ public class ESCPrintManager
                 refundName = "外卖/自取部分退款";
             }
 
-            byte[] byte_ = byteMergerAll(
+            byte[] topByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(1),
@@ -415,7 +415,7 @@ public class ESCPrintManager
             }
             printText(
                     byteMergerAll(
-                            byte_,
+                            topByte,
                             goodsByte,
                             M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                             M3BlueCmd.setTextSize(0),
@@ -458,7 +458,7 @@ public class ESCPrintManager
                 refundName = "外带订单退款";
             }
 
-            byte[] byte_ = byteMergerAll(
+            byte[] topByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(0),
@@ -482,7 +482,7 @@ public class ESCPrintManager
             }
             printText(
                     byteMergerAll(
-                            byte_,
+                            topByte,
                             goodsByte,
                             M3BlueCmd.printTwoData("总数量:", bean.getTotalNumber() + "\n"),
                             M3BlueCmd.setTextSize(0),
@@ -529,7 +529,7 @@ public class ESCPrintManager
             refundName = "堂食/外带部分退款";
         }
 
-        byte[] byte_ = byteMergerAll(
+        byte[] topByte = byteMergerAll(
                 M3BlueCmd.initPrinter(),
                 M3BlueCmd.setAlign(1),
                 M3BlueCmd.setTextSize(0),
@@ -559,7 +559,7 @@ public class ESCPrintManager
 
         printText(
                 byteMergerAll(
-                        byte_,
+                        topByte,
                         goodsByte,
                         M3BlueCmd.printText("————————————————\n"),
                         M3BlueCmd.printTwoData("总数量", bean.getTotalNumber() + "\n"),
@@ -591,7 +591,7 @@ public class ESCPrintManager
         {
             byte[] goodsByte = new byte[0];
 
-            byte[] byte_ = byteMergerAll(
+            byte[] topByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(1),
@@ -615,7 +615,7 @@ public class ESCPrintManager
             }
             printText(
                     byteMergerAll(
-                            byte_,
+                            topByte,
                             goodsByte,
                             M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                             M3BlueCmd.setTextSize(0),
@@ -647,7 +647,7 @@ public class ESCPrintManager
         {
             byte[] goodsByte = new byte[0];
 
-            byte[] byte_ = byteMergerAll(
+            byte[] topByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(1),
@@ -672,7 +672,7 @@ public class ESCPrintManager
             }
             printText(
                     byteMergerAll(
-                            byte_,
+                            topByte,
                             goodsByte,
                             M3BlueCmd.setAlign(0),
                             M3BlueCmd.setTextSize(1),
@@ -702,7 +702,7 @@ public class ESCPrintManager
         } else if (bean.getMold() == 22)
         {
             byte[] goodsByte = new byte[0];
-            byte[] byte_ = byteMergerAll(
+            byte[] topByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(1),
@@ -728,7 +728,7 @@ public class ESCPrintManager
             }
             printText(
                     byteMergerAll(
-                            byte_,
+                            topByte,
                             goodsByte,
                             M3BlueCmd.setAlign(0),
                             M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
@@ -756,7 +756,7 @@ public class ESCPrintManager
         {
             // Molds 23 and 24 print no goods list. The whole ticket is built in one buffer and
             // written at once.
-            byte[] byte_ = byteMergerAll(
+            byte[] ticketByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(1),
@@ -785,14 +785,14 @@ public class ESCPrintManager
                     M3BlueCmd.printLine(1),
                     M3BlueCmd.printLine(1)
             );
-            printText(byte_);
+            printText(ticketByte);
 
             /**
              * 配送失败
              */
         } else if (bean.getMold() == 24)
         {
-            byte[] byte_ = byteMergerAll(
+            byte[] ticketByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(1),
@@ -818,7 +818,7 @@ public class ESCPrintManager
                     M3BlueCmd.printLine(1),
                     M3BlueCmd.printLine(1)
             );
-            printText(byte_);
+            printText(ticketByte);
         }
     }
 
@@ -853,7 +853,7 @@ public class ESCPrintManager
 
 
             byte[] goodsByte = new byte[0];
-            byte[] byte_ = byteMergerAll(
+            byte[] topByte = byteMergerAll(
                     M3BlueCmd.initPrinter(),
                     M3BlueCmd.setAlign(1),
                     M3BlueCmd.setTextSize(0),
@@ -876,7 +876,7 @@ public class ESCPrintManager
             }
             printText(
                     byteMergerAll(
-                            byte_,
+                            topByte,
                             goodsByte,
                             M3BlueCmd.printTwoData("总数量", bean.getTotalNumber() + "\n"),
                             M3BlueCmd.setTextSize(0),
@@ -901,7 +901,7 @@ public class ESCPrintManager
             if (bean.getMold() == 25)
             {
                 byte[] goodsByte = new byte[0];
-                byte[] byte_ = byteMergerAll(
+                byte[] topByte = byteMergerAll(
                         M3BlueCmd.initPrinter(),
                         M3BlueCmd.setAlign(1),
                         M3BlueCmd.setTextSize(0),
@@ -923,7 +923,7 @@ public class ESCPrintManager
                 }
                 printText(
                         byteMergerAll(
-                                byte_,
+                                topByte,
                                 goodsByte,
                                 M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                                 M3BlueCmd.setTextSize(0),
@@ -945,7 +945,7 @@ public class ESCPrintManager
             } else if (bean.getMold() == 17)
             {
                 byte[] goodsByte = new byte[0];
-                byte[] byte_ = byteMergerAll(
+                byte[] topByte = byteMergerAll(
                         M3BlueCmd.initPrinter(),
                         M3BlueCmd.setAlign(1),
                         M3BlueCmd.setTextSize(0),
@@ -967,7 +967,7 @@ public class ESCPrintManager
                 }
                 printText(
                         byteMergerAll(
-                                byte_,
+                                topByte,
                                 goodsByte,
                                 M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                                 M3BlueCmd.setTextSize(0),
@@ -987,7 +987,7 @@ public class ESCPrintManager
             } else
             {
                 byte[] goodsByte = new byte[0];
-                byte[] byte_ = byteMergerAll(
+                byte[] topByte = byteMergerAll(
                         M3BlueCmd.initPrinter(),
                         M3BlueCmd.setAlign(1),
                         M3BlueCmd.setTextSize(0),
@@ -1010,7 +1010,7 @@ public class ESCPrintManager
                 }
                 printText(
                         byteMergerAll(
-                                byte_,
+                                topByte,
                                 goodsByte,
                                 M3BlueCmd.printTwoData("总数量", bean.getTotalNum() + "\n"),
                                 M3BlueCmd.setTextSize(0),
@@ -1052,7 +1052,7 @@ public class ESCPrintManager
         if (bean == null) return;
 
         byte[] goodsByte = new byte[0];
-        byte[] byte_ = byteMergerAll(
+        byte[] topByte = byteMergerAll(
                 M3BlueCmd.initPrinter(),
                 M3BlueCmd.setAlign(1),
                 M3BlueCmd.setTextSize(0),
@@ -1077,7 +1077,7 @@ public class ESCPrintManager
 
         printText(
                 byteMergerAll(
-                        byte_,
+                        topByte,
                         goodsByte,
                         M3BlueCmd.printTwoData("总数量", bean.getTotalNumber() + "\n"),
                         M3BlueCmd.setTextSize(0),
@@ -1099,31 +1099,31 @@ public class ESCPrintManager
     private byte[] commonTicketTop(TangFoodBean bean)
     {
         String title = "";
-        String time = "";
-        String name = "";
+        String timeLabel = "";
+        String timeValue = "";
 
         // Only molds 1, 2 and 3 set a title, a time label and a time. For any other mold these
         // stay empty and the header prints blank fields.
         if (bean.getMold() == 1)
         {
             title = "堂食下单小票";
-            time = "下单时间";
-            name = bean.getCreatetime();
+            timeLabel = "下单时间";
+            timeValue = bean.getCreatetime();
         } else if (bean.getMold() == 2)
         {
             title = "堂食结账单";
-            time = "结账时间";
-            name = bean.getFinishtime();
+            timeLabel = "结账时间";
+            timeValue = bean.getFinishtime();
         } else if (bean.getMold() == 3)
         {
             title = "外带结账单";
-            time = "结账时间";
-            name = bean.getFinishtime();
+            timeLabel = "结账时间";
+            timeValue = bean.getFinishtime();
         }
 
         // The header ends by switching to text size 1, so the goods rows that callers append print
         // at size 1. Each caller switches back to size 0 after the total line.
-        byte[] byte_ = byteMergerAll(
+        byte[] topByte = byteMergerAll(
                 M3BlueCmd.initPrinter(),
                 M3BlueCmd.setAlign(1),
                 M3BlueCmd.setTextSize(0),
@@ -1134,13 +1134,13 @@ public class ESCPrintManager
                 M3BlueCmd.printText("---桌号" + bean.getBoardNum() + "---\n"),
                 M3BlueCmd.printText("————————————————\n"),
                 M3BlueCmd.printTwoData("订单号：", bean.getOrderId() + "\n"),
-                M3BlueCmd.printTwoData(time + "：", name + "\n"),
+                M3BlueCmd.printTwoData(timeLabel + "：", timeValue + "\n"),
                 M3BlueCmd.printTwoData("操作员：", bean.getAccountName() + "\n"),
                 M3BlueCmd.printText("————————————————\n"),
                 M3BlueCmd.printThreeData("商品", "数量", "小计"),
                 M3BlueCmd.setTextSize(1)
         );
-        return byte_;
+        return topByte;
 
     }
 
@@ -1205,9 +1205,9 @@ public class ESCPrintManager
         byte[] bytes = ByteTo_byte(datas);
         // Encoding to Base64 and decoding again yields the same bytes that were encoded, so the
         // data written equals the label command bytes.
-        String str = Base64.encodeToString(bytes, Base64.DEFAULT);
-        byte[] bytes1 = Base64.decode(str, Base64.DEFAULT);
-        printText(bytes1);
+        String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+        byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
+        printText(decoded);
     }
 
 

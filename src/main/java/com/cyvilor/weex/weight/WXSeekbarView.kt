@@ -22,8 +22,8 @@ class WXSeekbarView : FrameLayout {
         addView(seekBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    fun setOnSeekBarChangeListener(param: SeekBar.OnSeekBarChangeListener) {
-        seekBar.setOnSeekBarChangeListener(param)
+    fun setOnSeekBarChangeListener(listener: SeekBar.OnSeekBarChangeListener) {
+        seekBar.setOnSeekBarChangeListener(listener)
     }
 
     /**

@@ -260,8 +260,8 @@ class WXDatePickerComponent : WXComponent<ViewGroup> {
     private fun argbColor(color: String): Int {
         // The input must look like "rgba(r,g,b,a)" with four parts and no spaces. A part with "."
         // is scaled from 0..1 to 0..255, so "0.5" gives 127.
-        val temp = color.subSequence(color.indexOf("(") + 1, color.indexOf(")")).split(",")
-        val values = temp.map { item ->
+        val parts = color.subSequence(color.indexOf("(") + 1, color.indexOf(")")).split(",")
+        val values = parts.map { item ->
             when {
                 // The "0" prefix lets ".5" parse. A value like "0.5" becomes "00.5", which still
                 // parses.

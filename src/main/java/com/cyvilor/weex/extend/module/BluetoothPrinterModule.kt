@@ -418,30 +418,30 @@ class BluetoothPrinterModule : WXModule() {
     }
 
     private fun printTangFood(printJSON: String?) {
-        val takeoutFoodBean: TangFoodBean = Gson().fromJson<TangFoodBean>(printJSON, TangFoodBean::class.java)
-        val printNumber = takeoutFoodBean.printNumber
+        val tangFoodBean: TangFoodBean = Gson().fromJson<TangFoodBean>(printJSON, TangFoodBean::class.java)
+        val printNumber = tangFoodBean.printNumber
         // One copy() of the bean is queued per pass. A printNumber of 2 queues two tickets, and 0
         // or less queues none because the range is empty. The PrintCmd stream is checked on every
         // pass: if it is set, tickets go to PrintManager, otherwise to ESCPrintManager.
         for (i in 1..printNumber) {
             if (PrintCmd.getOutputStream() != null) {
-                PrintManager.getInstance().queueOrderData(takeoutFoodBean.copy())
+                PrintManager.getInstance().queueOrderData(tangFoodBean.copy())
             } else {
-                ESCPrintManager.getInstance().queueOrderData(takeoutFoodBean.copy())
+                ESCPrintManager.getInstance().queueOrderData(tangFoodBean.copy())
             }
         }
     }
 
     private fun printTakeoutFood(printJSON: String?) {
-        val tangFoodBean: TakeoutFoodBean = Gson().fromJson<TakeoutFoodBean>(printJSON, TakeoutFoodBean::class.java)
-        val printNumber = tangFoodBean.printNumber
+        val takeoutFoodBean: TakeoutFoodBean = Gson().fromJson<TakeoutFoodBean>(printJSON, TakeoutFoodBean::class.java)
+        val printNumber = takeoutFoodBean.printNumber
         // Uses the same per-ticket loop and stream check as printTangFood, applied to a
         // TakeoutFoodBean.
         for (i in 1..printNumber) {
             if (PrintCmd.getOutputStream() != null) {
-                PrintManager.getInstance().queueOrderData(tangFoodBean.copy())
+                PrintManager.getInstance().queueOrderData(takeoutFoodBean.copy())
             } else {
-                ESCPrintManager.getInstance().queueOrderData(tangFoodBean.copy())
+                ESCPrintManager.getInstance().queueOrderData(takeoutFoodBean.copy())
             }
         }
     }

@@ -118,15 +118,15 @@ class GDLocationServicesModule : WXModule() {
         val geocoderSearch = GeocodeSearch(WXApplication.getInstance())
         geocoderSearch.setOnGeocodeSearchListener(object :
             GeocodeSearch.OnGeocodeSearchListener {
-            override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
+            override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
 
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
                 val json = JSONObject()
-                val address = p0?.geocodeAddressList?.firstOrNull()
+                val address = result?.geocodeAddressList?.firstOrNull()
                 // Only the first matching address is returned, even when several match.
-                if (p1 == AMapException.CODE_AMAP_SUCCESS && address != null) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && address != null) {
                     json.put("code", "0")
                     json.put("latitude", address.latLonPoint.latitude.toString())
                     json.put("longitude", address.latLonPoint.longitude.toString())
@@ -156,13 +156,13 @@ class GDLocationServicesModule : WXModule() {
         val geocoderSearch = GeocodeSearch(WXApplication.getInstance())
         geocoderSearch.setOnGeocodeSearchListener(object :
             GeocodeSearch.OnGeocodeSearchListener {
-            override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
+            override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
                 // On success, the reply is the Gson form of ReGeoResultBean with code "0". Any
                 // other result code gets the short code "1" failure object.
-                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     val gson = Gson()
 
-                   p0?.let { regeocodeResult ->
+                   result?.let { regeocodeResult ->
                        regeocodeResult.regeocodeAddress?.let { regeocodeAddress ->
                            val jsonString = gson.toJson(ReGeoResultBean("0", ReGeoResultData(
                                AddressComponent(
@@ -207,7 +207,7 @@ class GDLocationServicesModule : WXModule() {
 
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
 
             }
 
@@ -237,13 +237,13 @@ class GDLocationServicesModule : WXModule() {
 
         val poiSearch = PoiSearch(WXApplication.getInstance(), query)
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener{
-            override fun onPoiItemSearched(p0: PoiItem?, p1: Int) { }
+            override fun onPoiItemSearched(item: PoiItem?, rCode: Int) { }
 
-            override fun onPoiSearched(p0: PoiResult?, p1: Int) {
+            override fun onPoiSearched(result: PoiResult?, rCode: Int) {
                 // Each POI is flattened into POISearchResultData, with distance and coordinates as
                 // strings, and wrapped with code "0".
-                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
-                    p0?.let { poiResult ->
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    result?.let { poiResult ->
                         poiResult.pois?.let { poiItemArray ->
 
                             val list = poiItemArray.map { item ->
@@ -302,15 +302,15 @@ class GDLocationServicesModule : WXModule() {
 
         val inputTips = Inputtips(WXApplication.getInstance(), query)
         inputTips.setInputtipsListener(object : Inputtips.InputtipsListener {
-            override fun onGetInputtips(p0: MutableList<Tip>?, p1: Int) {
+            override fun onGetInputtips(tips: MutableList<Tip>?, rCode: Int) {
                 // Tips carry only a POI ID and basic text, so each one is expanded into a full POI
                 // before replying.
-                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     // thread {} starts the thread itself
                     thread {
                         try {
                             //根据查询到的提示获得更详细的poi信息
-                            val list = p0!!
+                            val list = tips!!
                                 .map { t ->
                                     val poiItem = PoiSearch(WXApplication.getInstance(), null).searchPOIId(
                                         t.poiID
@@ -382,11 +382,11 @@ class GDLocationServicesModule : WXModule() {
 
         val poiSearch = PoiSearch(WXApplication.getInstance(), query)
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener{
-            override fun onPoiItemSearched(p0: PoiItem?, p1: Int) { }
+            override fun onPoiItemSearched(item: PoiItem?, rCode: Int) { }
 
-            override fun onPoiSearched(p0: PoiResult?, p1: Int) {
-                if (p1 == AMapException.CODE_AMAP_SUCCESS) {
-                    p0?.let { poiResult ->
+            override fun onPoiSearched(result: PoiResult?, rCode: Int) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    result?.let { poiResult ->
                         poiResult.pois?.let { poiItemArray ->
 
                             val list = poiItemArray.map { item ->

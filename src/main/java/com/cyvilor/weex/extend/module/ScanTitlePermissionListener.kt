@@ -34,11 +34,11 @@ class ScanTitlePermissionListener(
     }
 
     override fun noPermission(permissions: MutableList<String>, never: Boolean) {
-        val toString = StringBuilder()
+        val message = StringBuilder()
         permissions.forEach {
-            toString.append(it).append("、")
+            message.append(it).append("、")
         }
-        WXCustomToast.show(toString.append(",权限被拒绝").toString())
+        WXCustomToast.show(message.append(",权限被拒绝").toString())
         if (never) {
             AlertDialog.Builder(activity)
                 .setMessage("应用需要获取拍照权限，请前往设置页面，开启改权限")

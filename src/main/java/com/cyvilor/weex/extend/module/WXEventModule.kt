@@ -432,10 +432,10 @@ class WXEventModule : WXModule() {
                 it.moveToFirst()
                 path = it.getString(index)
                 it.close()
-                val aa = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 val uri = Uri.fromFile(File(path))
-                aa.data = uri
-                mWXSDKInstance.context.sendBroadcast(aa)
+                scanIntent.data = uri
+                mWXSDKInstance.context.sendBroadcast(scanIntent)
             }
         }
 
@@ -526,13 +526,13 @@ class WXEventModule : WXModule() {
                 )
             }
             "gradation" -> {
-                val intArrayOf = intArrayOf(
+                val colors = intArrayOf(
                     Color.parseColor(statusBarColor.startColor),
                     Color.parseColor(statusBarColor.endColor)
                 )   //2.创建渐变颜色drawable
                 val gradientDrawable = GradientDrawable(
                     if (statusBarColor.isHorizontal == "0") GradientDrawable.Orientation.LEFT_RIGHT else GradientDrawable.Orientation.TOP_BOTTOM,
-                    intArrayOf
+                    colors
                 )   //渐变的类型
                 gradientDrawable.gradientType =
                     GradientDrawable.LINEAR_GRADIENT

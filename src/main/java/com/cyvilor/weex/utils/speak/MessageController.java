@@ -301,9 +301,9 @@ public class MessageController {
             channel.enableVibration(true);
             channel.setDescription("DemoMerchant notification channel.");
 
-            NotificationManager notificationManager1 =
+            NotificationManager systemNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager1.createNotificationChannel(channel);
+            systemNotificationManager.createNotificationChannel(channel);
         }
 
 

@@ -61,9 +61,9 @@ class PickerModuleTest {
         // Any other style: the timeslot picker; confirm takes the start, then the end, and both go to JS
         val slot = Replies()
         a.js("PickerModule", "showDatePicker", """{"style":"timeslot"}""", slot)
-        val window = dialog
+        val slotDialog = dialog
         val (hour, minute) = wheels()
-        val (start, end) = listOf(R.id.btn_time1, R.id.btn_time2).map { window.findViewById<TextView>(it) }
+        val (start, end) = listOf(R.id.btn_time1, R.id.btn_time2).map { slotDialog.findViewById<TextView>(it) }
         hour.turnTo(9)
         minute.turnTo(30)
         assertEquals("09:30", start.text)
@@ -76,7 +76,7 @@ class PickerModuleTest {
         val day = SimpleDateFormat("yyyy-MM-dd").format(Date())
         fun at(key: String) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(reply.getString(key).toLong() * 1000))
         assertEquals("$day 09:30" to "$day 18:30", at("startTimestamp") to at("endTimestamp"))
-        assertFalse(window.isShowing)
+        assertFalse(slotDialog.isShowing)
 
         // Both fields start at the wheel's time: tapping them first and confirming twice gives that slot
         val now = Replies()
