@@ -36,8 +36,7 @@ open class WXBaseActivity : AppCompatActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         // Pairs with pop in onDestroy so the shared stack only holds live activities.
-        val actManager = ActivityManager.get()
-        actManager?.push(this)
+        ActivityManager.get()?.push(this)
         addOnSoftKeyBoardVisibleListener(this)
 
         ImmersionBar.with(this).apply {
@@ -54,8 +53,7 @@ open class WXBaseActivity : AppCompatActivity() {
         // A dialog still showing would leak the window of this finished activity.
         dismissLoadingDialog()
         super.onDestroy()
-        val actManager = ActivityManager.get()
-        actManager?.pop(this)
+        ActivityManager.get()?.pop(this)
     }
 
     fun showLoadingDialog(msg: String) {

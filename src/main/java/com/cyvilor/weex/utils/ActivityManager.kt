@@ -64,14 +64,13 @@ class ActivityManager private constructor(){
         }
     }
     fun finishActivity(start: Int, count: Int) {
-        var s = start
-        if(!mActivityStack.isEmpty() && s >= 0) {
+        if(!mActivityStack.isEmpty() && start >= 0) {
             // Runs only when start + count is below the size, so the top entry is never included.
             // For example, size 5, start 1 and count 3 remove indices 1 to 3.
-            if(s + count < mActivityStack.size){
-                for(i in s until count + s) {
-                        // 移除后后续元素前移，所以始终取位置s
-                        val activity = mActivityStack.removeAt(s)
+            if(start + count < mActivityStack.size){
+                for(i in start until count + start) {
+                        // 移除后后续元素前移，所以始终取位置start
+                        val activity = mActivityStack.removeAt(start)
                         if (activity != null && !activity.isFinishing()) {
                             activity.finish()
                         }

@@ -63,7 +63,6 @@ class WeexActivity: WXAbstractWeexActivity(){
         //连接socket
         WXWebSocketManager.getInstance().init()
 
-        val intent = intent
         var uri = intent.data
         if (uri == null) {
             uri = Uri.parse("{}")

@@ -52,15 +52,12 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
         if (mUrl != null && mUrl?.contains("qrCode")!!) {
             locationPermissions()
         }
-        val manager =
-            getSystemService(Context.POWER_SERVICE) as PowerManager? ?: throw TypeCastException("null cannot be cast to non-null type android.os.PowerManager")
-        if (manager != null) {
-            mWakeLock = manager.newWakeLock(
-                PowerManager.FULL_WAKE_LOCK,
-                "WakeLock")
-            // One release in onStop undoes any number of onResume acquires.
-            mWakeLock?.setReferenceCounted(false)
-        }
+        val manager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        mWakeLock = manager.newWakeLock(
+            PowerManager.FULL_WAKE_LOCK,
+            "WakeLock")
+        // One release in onStop undoes any number of onResume acquires.
+        mWakeLock?.setReferenceCounted(false)
     }
 
     override fun onRenderSuccess(instance: WXSDKInstance?, width: Int, height: Int) {
@@ -304,8 +301,7 @@ class WeexPageActivity : WXAbstractWeexActivity(), WXSDKInstance.NestedInstanceI
     }
 
     fun getRunningActivityCount(): Int {
-        val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
-            ?: throw TypeCastException("null cannot be cast to non-null type android.app.ActivityManager")
+        val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val runningTaskInfos: List<ActivityManager.RunningTaskInfo> =
             am.getRunningTasks(1)
         var activityCount = 0

@@ -14,7 +14,6 @@ import com.cyvilor.weex.bean.DrapGoodsBean
 import com.cyvilor.weex.utils.drap.DrapRepastAdapter
 import com.cyvilor.weex.utils.drap.DrapRepastBatchAdapter
 import com.cyvilor.weex.utils.drap.DrapRetailAdapter
-import com.cyvilor.weex.utils.drap.ItemTouchHelperAdapter
 import com.cyvilor.weex.utils.drap.OnStartDragListener
 import com.cyvilor.weex.utils.drap.SimpleItemTouchHelperCallback
 import com.google.gson.Gson
@@ -64,7 +63,7 @@ class WXDrapView : FrameLayout {
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = repastAdapter
                 recyclerView.layoutManager = LinearLayoutManager(context)
-                val callback = object : SimpleItemTouchHelperCallback(repastAdapter as ItemTouchHelperAdapter, false) {
+                val callback = object : SimpleItemTouchHelperCallback(repastAdapter!!, false) {
                     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                         super.clearView(recyclerView, viewHolder)
                         // The drag has ended, so every row is rebound to reflect the new order.
@@ -98,7 +97,7 @@ class WXDrapView : FrameLayout {
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = repastBatchAdapter
                 recyclerView.layoutManager = LinearLayoutManager(context)
-                val callback = object : SimpleItemTouchHelperCallback(repastBatchAdapter as ItemTouchHelperAdapter, false) {
+                val callback = object : SimpleItemTouchHelperCallback(repastBatchAdapter!!, false) {
                     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                         super.clearView(recyclerView, viewHolder)
                         repastBatchAdapter!!.notifyDataSetChanged()
@@ -130,7 +129,7 @@ class WXDrapView : FrameLayout {
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = retailAdapter
                 recyclerView.layoutManager = LinearLayoutManager(context)
-                val callback = object : SimpleItemTouchHelperCallback(retailAdapter as ItemTouchHelperAdapter, false) {
+                val callback = object : SimpleItemTouchHelperCallback(retailAdapter!!, false) {
                     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                         super.clearView(recyclerView, viewHolder)
                         retailAdapter!!.notifyDataSetChanged()

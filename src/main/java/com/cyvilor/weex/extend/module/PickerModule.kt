@@ -108,25 +108,23 @@ class PickerModule : WXModule() {
                 .setType(switchDatePickerMode(pickerViewBean.datePickerMode))
                 .setLabel("", "", "", "", "", "", "")
                 .apply {
-                    val pickerViewBeanDatePickerMode = pickerViewBean.datePickerMode
                     val tickTime: Calendar = Calendar.getInstance()
                     // With an empty startTimestamp the picker opens at the current time.
                     if (pickerViewBean.startTimestamp.isNotEmpty()) {
-                        when (pickerViewBeanDatePickerMode) {
+                        when (pickerViewBean.datePickerMode) {
                             "datePickerModeDate", "datePickerModeYearAndMonth" -> {
                                 // startTimestamp is in seconds, so it is multiplied by 1000 to get
                                 // milliseconds for Date.
                                 tickTime.time = Date(pickerViewBean.startTimestamp.toLong() * 1000)
                             }
                             "datePickerModeTime" -> {
-                                val pickerViewBeanDatePickerMode2 = pickerViewBean.datePickerMode
                                 // Empty, zero or negative startTimestamp falls back to now. The
                                 // else branch of getTime gives "HH:mm", so "08:05" sets hour 8 and
                                 // minute 5.
                                 val startDate = if (pickerViewBean.startTimestamp.isNotEmpty() && pickerViewBean.startTimestamp.toLong() > 0) {
                                     Date(pickerViewBean.startTimestamp.toLong() * 1000)
                                 } else Date()
-                                val currDate = getTime(pickerViewBeanDatePickerMode2, startDate)
+                                val currDate = getTime(pickerViewBean.datePickerMode, startDate)
                                 val currArr = currDate.split(":")
                                 tickTime.set(Calendar.HOUR_OF_DAY, currArr[0].toInt())
                                 tickTime.set(Calendar.MINUTE, currArr[1].toInt())
@@ -181,8 +179,7 @@ class PickerModule : WXModule() {
                 .setLabel("", "", "", "", "", "", "")
                 .apply {
                     val tickTime = Calendar.getInstance()
-                    val pickerViewBeanDatePickerMode = pickerViewBean.datePickerMode
-                    when (pickerViewBeanDatePickerMode) {
+                    when (pickerViewBean.datePickerMode) {
                         "datePickerModeDate" -> {
                             // startTimestamp is in seconds; an empty one opens at the current
                             // time, as the sheet picker does.
@@ -191,11 +188,10 @@ class PickerModule : WXModule() {
                             }
                         }
                         "datePickerModeTime" -> {
-                            val pickerViewBeanDatePickerMode2 = pickerViewBean.datePickerMode
                             val startDate = if (pickerViewBean.startTimestamp.isNotEmpty() && pickerViewBean.startTimestamp.toLong() > 0) {
                                 Date(pickerViewBean.startTimestamp.toLong() * 1000)
                             } else Date()
-                            val currDate = getTime(pickerViewBeanDatePickerMode2, startDate)
+                            val currDate = getTime(pickerViewBean.datePickerMode, startDate)
                             val currArr = currDate.split(":")
                             tickTime.set(Calendar.HOUR_OF_DAY, currArr[0].toInt())
                             tickTime.set(Calendar.MINUTE, currArr[1].toInt())

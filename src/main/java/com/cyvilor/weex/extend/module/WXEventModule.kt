@@ -59,7 +59,6 @@ import com.taobao.weex.common.WXModule
 import java.io.File
 import java.io.FileOutputStream
 
-import kotlin.jvm.internal.Ref
 
 /**
  * @Description 事件通知
@@ -342,9 +341,7 @@ class WXEventModule : WXModule() {
     fun getPushToken(jsCallback: JSCallback) {
         var mPushToken = WXApplication.getInstance().mPushToken
         if (TextUtils.isEmpty(mPushToken)) {
-            BaseModule().getUUID(PushTokenCallback(Ref.ObjectRef<String>().apply {
-                element = mPushToken
-            }, jsCallback))
+            BaseModule().getUUID(PushTokenCallback(jsCallback))
         } else {
             jsCallback.invoke(mPushToken)
         }
@@ -369,8 +366,7 @@ class WXEventModule : WXModule() {
         val parser = JsonParser()
         val array: JsonArray = parser.parse(data).asJsonArray
         for (elem in array) {
-            val tmpStr: String = elem.asString
-            photos += tmpStr
+            photos += elem.asString
         }
         for (p in photos) {
             if (p.contains("http")) {
@@ -504,7 +500,7 @@ class WXEventModule : WXModule() {
 
     @JSMethod
     fun statusBarColor(data: String) {
-        val activity = WXApplication.getInstance().getTopActivity() as Activity
+        val activity = WXApplication.getInstance().getTopActivity()
         val statusBarColor = Gson().fromJson(data, StatusBarColorBean::class.java)
         val window = activity.window
         //父布局

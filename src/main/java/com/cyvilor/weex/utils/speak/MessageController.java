@@ -230,7 +230,7 @@ public class MessageController {
                 super.onSynthesizeFinish(s);
                 // Removing the head only here means the next item never starts before the current
                 // one has been synthesized.
-                MessageBean.MessageData msgData = mMessageQueue.pollFirst();
+                mMessageQueue.pollFirst();
                 MessageController.this.isSpeaking = false;
                 startPlayMessageQueue();
             }

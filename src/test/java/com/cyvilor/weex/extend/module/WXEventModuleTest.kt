@@ -107,7 +107,7 @@ class WXEventModuleTest {
         a.js("event", "activityJSCallback", keep)
         a.js("event", "softKeyBoardState", keep)
         assertSame(keep, WXApplication.activityJSCallback)
-        assertSame(keep, (a as WXBaseActivity).callback)
+        assertSame(keep, a.callback)
 
         // Pages (the stack is process-wide): three more on top; drop the lower two, then the top one
         val count = a.ask("getPageSize") as Int
