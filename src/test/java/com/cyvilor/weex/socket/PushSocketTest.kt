@@ -96,7 +96,8 @@ class PushSocketTest {
                 assertTrue(waitUntil(2_000) { manager.socketState == WebSocketState.CONNECTING })
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
-            server.await("auth", null, authFrom, 10_000)!!
+            // the reconnect is posted from the timeout or socket thread, which may come after that idle
+            assertTrue(waitUntil(10_000) { server.await("auth", null, authFrom, 0) != null })
             assertTrue(waitUntil(10_000) { manager.socketState == WebSocketState.AUTH_SUCCESS })
         }
     }
