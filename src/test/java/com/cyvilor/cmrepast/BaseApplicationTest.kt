@@ -57,13 +57,18 @@ class BaseApplicationTest {
         assertTrue(waitUntil { replies.values.isNotEmpty() })
         assertEquals(listOf("{}"), replies.values)
         assertEquals("", prefs(WXApplication.KEY_LATITUDE))
-        // a second start, with the permission and a fix: the token stays, the fix is stored
+        // a second start, with the permission and a fix: the token stays, the fix is stored. Without cell or
+        // wifi, AMap's network half may fail before the GPS fix comes; that start stores nothing, so start again
         bindLocationService()
         giveLocationFix()
-        app.onCreate()
-        assertEquals(token, prefs("KEY_DEVICE_TOKE"))
-        assertEquals(token, stored("CMSLDeviceToken"))
-        assertTrue(waitUntil { giveLocationFix(); replies.values.size == 2 })
+        for (start in 1..3) {
+            replies.values.clear()
+            app.onCreate()
+            assertEquals(token, prefs("KEY_DEVICE_TOKE"))
+            assertEquals(token, stored("CMSLDeviceToken"))
+            assertTrue(waitUntil { giveLocationFix(); replies.values.size == 1 })
+            if (replies.last != "{}") break
+        }
         val fix = JSONObject.parseObject(replies.last as String)
         assertEquals(fix.getString("latitude"), prefs(WXApplication.KEY_LATITUDE))
         assertEquals(fix.getString("longitude"), prefs(WXApplication.KEY_LONGITUDE))
