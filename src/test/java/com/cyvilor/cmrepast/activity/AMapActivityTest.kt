@@ -19,6 +19,7 @@ import com.cyvilor.cmrepast.bindLocationService
 import com.cyvilor.cmrepast.idle
 import com.cyvilor.cmrepast.js
 import com.cyvilor.cmrepast.waitUntil
+import com.cyvilor.weex.view.field
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -87,16 +88,15 @@ class AMapActivityTest {
         assertEquals("", query.text.toString())
 
         // A keyword hit recentres there: the places near it fill the list, and paging works again
-        fun <T> field(name: String) = AMapActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T
         screen.onPoiSearched(PoiResult.createPagedResult(PoiSearch.Query("人民广场", "", ""), null, null, null, 10, 1,
             arrayListOf(PoiItem("K1", LatLonPoint(31.2400, 121.4900), "人民广场", ""))), AMapException.CODE_AMAP_SUCCESS)
-        assertEquals(31.24 to 121.49, field<PoiSearch>("poiSearch").bound.center.let { it.latitude to it.longitude })
+        assertEquals(31.24 to 121.49, (field(screen, "poiSearch") as PoiSearch).bound.center.let { it.latitude to it.longitude })
         waitUntil(1000) { false } // the map moves there, and asks for that page 1 again
         screen.onPoiSearched(page(0, 10), AMapException.CODE_AMAP_SUCCESS)
         idle()
         list.scrollToPosition(9)
         idle()
-        assertEquals(2, field<PoiSearch.Query>("query").pageNum)
+        assertEquals(2, (field(screen, "query") as PoiSearch.Query).pageNum)
         screen.onPoiSearched(page(10, 10), AMapException.CODE_AMAP_SUCCESS)
         idle()
         assertEquals(20, list.adapter!!.itemCount)
